@@ -1,0 +1,55 @@
+package com.mitaria.callactions.notifications;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import com.mitaria.callactions.CallElem;
+import com.mitaria.callactions.util.ContactUtils;
+
+public class NotificationsBroadcastReceiver extends BroadcastReceiver {
+
+	private Context mCtx;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+ 
+		// Kept in a field so the AsyncTask can use it after onReceive returns.
+		mCtx = context;
+		
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mCtx);
+		// Off unless the user enables the preference.
+		final boolean lastCallNotifPref = sp.getBoolean("pref_last_call_notif", false);
+
+		if (lastCallNotifPref) {
+			showLastCallNotif();
+		}
+	}
+	
+	private void showLastCallNotif() {
+		new AsyncTask<Void, Void, Void>() {
+
+			private CallElem ce = null;
+			
+			@Override
+			protected Void doInBackground(Void... params)
+			{
+				// The call-log lookup runs off the main thread. The notification is posted in
+				// onPostExecute.
+				ce = ContactUtils.getLastCallElem(mCtx, null);
+				return null;
+			}
+			
+			@Override
+			protected void onPostExecute(Void result) {
+				if (ce != null) {
+					// -1 means no ring duration is known.
+					Notifications.createNotification(mCtx, ce, -1);
+				}
+			}
+		}.execute();
+	}
+}
