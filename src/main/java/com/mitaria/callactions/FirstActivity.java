@@ -83,8 +83,8 @@ public class FirstActivity extends BaseActivity {
 		adapterMonths.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerMonth.setAdapter(adapterMonths);
 
-		// The cases set the range from the first to the last day of the picked month, mostly in
-		// 2018. Calendar.set keeps the current time of day, so picking "Feb" at 10:30 gives 1 Feb
+		// The cases set the range from the first to the last day of the picked month of the
+		// current year. Calendar.set keeps the current time of day, so picking "Feb" at 10:30 gives 1 Feb
 		// 10:30 to 28 Feb 10:30.
 		spinnerMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public Calendar startDate;
@@ -96,12 +96,12 @@ public class FirstActivity extends BaseActivity {
 				switch (i){
 					case 0:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,0,1);
+						startDate.set(startDate.get(Calendar.YEAR),0,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,0,31);
+						startDate.set(startDate.get(Calendar.YEAR),0,31);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -110,12 +110,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 1:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,1,1);
+						startDate.set(startDate.get(Calendar.YEAR),1,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,1,28);
+						startDate.set(startDate.get(Calendar.YEAR),1,28);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -130,7 +130,7 @@ public class FirstActivity extends BaseActivity {
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,2,31);
+						startDate.set(startDate.get(Calendar.YEAR),2,31);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -139,12 +139,12 @@ public class FirstActivity extends BaseActivity {
 					case 3:
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,3,1);
+						startDate.set(startDate.get(Calendar.YEAR),3,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,3,30);
+						startDate.set(startDate.get(Calendar.YEAR),3,30);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -153,12 +153,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 4:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,4,1);
+						startDate.set(startDate.get(Calendar.YEAR),4,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,4,31);
+						startDate.set(startDate.get(Calendar.YEAR),4,31);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -167,12 +167,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 5:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,5,1);
+						startDate.set(startDate.get(Calendar.YEAR),5,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,5,30);
+						startDate.set(startDate.get(Calendar.YEAR),5,30);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -181,12 +181,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 6:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,6,1);
+						startDate.set(startDate.get(Calendar.YEAR),6,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,6,31);
+						startDate.set(startDate.get(Calendar.YEAR),6,31);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -195,12 +195,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 7:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,7,1);
+						startDate.set(startDate.get(Calendar.YEAR),7,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,7,31);
+						startDate.set(startDate.get(Calendar.YEAR),7,31);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -209,12 +209,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 8:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,8,1);
+						startDate.set(startDate.get(Calendar.YEAR),8,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,8,31);
+						startDate.set(startDate.get(Calendar.YEAR),8,31);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -223,12 +223,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 9:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,9,1);
+						startDate.set(startDate.get(Calendar.YEAR),9,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,9,31);
+						startDate.set(startDate.get(Calendar.YEAR),9,31);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -237,12 +237,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 10:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,10,1);
+						startDate.set(startDate.get(Calendar.YEAR),10,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,10,30);
+						startDate.set(startDate.get(Calendar.YEAR),10,30);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -251,12 +251,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 11:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,11,1);
+						startDate.set(startDate.get(Calendar.YEAR),11,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,11,31);
+						startDate.set(startDate.get(Calendar.YEAR),11,31);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -264,12 +264,12 @@ public class FirstActivity extends BaseActivity {
 						break;
 					case 12:
 						startDate=Calendar.getInstance();
-						startDate.set(2018,11,1);
+						startDate.set(startDate.get(Calendar.YEAR),11,1);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(2018,11,31);
+						startDate.set(startDate.get(Calendar.YEAR),11,31);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -330,9 +330,8 @@ public class FirstActivity extends BaseActivity {
 						calendar.add(Calendar.YEAR, -1);
 						mStartDate=calendar;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
-						// The end reuses mEndDate, so it is the instant from creation or from the
-						// last month choice, not necessarily now.
-						mEndDateInMillis = mEndDate.getTimeInMillis();
+						// The end is taken fresh so calls up to this moment are included.
+						mEndDateInMillis = Calendar.getInstance().getTimeInMillis();
 						loadCallList();
 
 

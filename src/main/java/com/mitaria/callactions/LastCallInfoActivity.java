@@ -996,8 +996,9 @@ public class LastCallInfoActivity extends Activity {
                 numberStr = URLEncoder.encode(result, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
-            // Making a request to url and getting response
-            String url = "http://api.callactions.example/callaction/get_address_api.php?number=" + numberStr;
+            // Making a request to url and getting response; the server's base URL is a setting
+            String url = mPrefs.getString("pref_location_server", "http://api.callactions.example/callaction/")
+                    + "get_address_api.php?number=" + numberStr;
 
             String jsonStr = sh.makeServiceCall(url);
 

@@ -28,11 +28,11 @@ public class AlarmNotifications {
         // sticky notification when the alarm rings.
         cancelNotification(context, alarm.getNotificationId());
         Intent intent = new Intent(context, LastCallInfoActivity.class);
-        intent.putExtra("EXTRA_PHONE_NUM", alarm.getPhoneNum());
+        intent.putExtra("mPhoneNumberrr", alarm.getPhoneNum());
         intent.putExtra("EXTRA_FROM_NOTIF", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent.getActivity(context, -1010, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, -1010, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         long when = System.currentTimeMillis();
         String title = context.getText(R.string.reminder) + ": " + Utils.getShortDateTime(alarm.getDate());
@@ -40,6 +40,7 @@ public class AlarmNotifications {
 
         // The ticker text is the title line followed by the note.
         Notification notification = new Notification(R.drawable.ic_stat_alarm, text, when);
+        notification.contentIntent = contentIntent;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         if (alarm.isHasSound()) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -66,7 +66,10 @@ public class Notifications {
 		outgoingCallNotifIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		outgoingCallNotifIntent.putExtra("EXTRA_FROM_NOTIF", true);
-		outgoingCallNotifIntent.putExtra("EXTRA_PHONE_NUM", ce.getPhoneNum());
+		outgoingCallNotifIntent.putExtra("mPhoneNumberrr", ce.getPhoneNum());
+		if (ce.getType() == CallLog.Calls.MISSED_TYPE) {
+			outgoingCallNotifIntent.putExtra("EXTRA_IS_MISSED_CALL_NOTIF", true);
+		}
 		
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent("com.rj.notitfications.SECACTIVITY");
@@ -88,10 +91,7 @@ public class Notifications {
 		builder.build();
 		notif = builder.getNotification();
 		
-		if (ce.getType() == CallLog.Calls.MISSED_TYPE) {
-			outgoingCallNotifIntent.putExtra("EXTRA_IS_MISSED_CALL_NOTIF", true);
-		}
-		else {
+		if (ce.getType() != CallLog.Calls.MISSED_TYPE) {
 			String headerText = context.getText(R.string.last_call) + ": " + getText(ce);
 			
 			notif.flags = notif.flags | Notification.FLAG_ONGOING_EVENT;

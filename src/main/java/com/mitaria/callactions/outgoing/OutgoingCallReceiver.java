@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import com.mitaria.callactions.telephony.CustomPhoneStateListener;
 
 public class OutgoingCallReceiver extends BroadcastReceiver {
     TelephonyManager telephony;
     @Override
     public void onReceive(Context context, Intent intent) {
         // Each broadcast registers a new call-state listener.
-        MyPhoneStateListener phoneListener=new MyPhoneStateListener(context);
+        CustomPhoneStateListener phoneListener=new CustomPhoneStateListener(context);
         telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }

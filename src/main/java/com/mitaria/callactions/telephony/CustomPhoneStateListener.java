@@ -115,7 +115,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
         telephony.listen(this, LISTEN_NONE);
 
         switch (state) {
-            case TelephonyManager.CALL_STATE_IDLE:
+            case TelephonyManager.CALL_STATE_IDLE: {
 
                 // API 26+ refuses startService for a background app. startForegroundService
                 // requires the service to call startForeground promptly.
@@ -163,7 +163,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 intent.putExtra("mPhoneNumberrr", mPhoneNumber);
                 mContext.startActivity(intent);
 
-                break;
+                break; }
 
             case TelephonyManager.CALL_STATE_RINGING:
                 // Kept static so the IDLE instance that follows can still pass the caller's number
@@ -176,12 +176,18 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 break;
 
             case TelephonyManager.CALL_STATE_OFFHOOK:
+                showAlarmToast(mPhoneNumber);
                 // RINGING then OFFHOOK is an answered incoming call. IDLE then OFFHOOK is an
                 // outgoing call, whose number the receiver stored from NEW_OUTGOING_CALL.
                 if (mPrevState == TelephonyManager.CALL_STATE_RINGING) {
 
                     Intent recordingIntent = new Intent(mContext, CallRecordingService.class);
                     recordingIntent.putExtra("recording", "start");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        mContext.startForegroundService(recordingIntent);
+                    } else {
+                        mContext.startService(recordingIntent);
+                    }
 
 
 
@@ -234,6 +240,11 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 } else if (mPrevState == TelephonyManager.CALL_STATE_IDLE) {
                     Intent recordingIntent = new Intent(mContext, CallRecordingService.class);
                     recordingIntent.putExtra("recording", "start");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        mContext.startForegroundService(recordingIntent);
+                    } else {
+                        mContext.startService(recordingIntent);
+                    }
 
                     Log.i("aqua","ONGOING CALL "+mPhoneNumber);
 
