@@ -21,7 +21,9 @@ public class Device {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
-        DeviceProvider provider = Robolectric.setupContentProvider(DeviceProvider.class, "call_log");
+        DeviceProvider provider = Robolectric.buildContentProvider(DeviceProvider.class)
+                .create("call_log;com.android.contacts").get();
+        ShadowContentResolver.registerProviderInternal("call_log", provider);
         ShadowContentResolver.registerProviderInternal("com.android.contacts", provider);
         provider.load(new File("stubs/data/device.txt"));
         return provider;
