@@ -221,7 +221,8 @@ public class ReminderActivity extends FragmentActivity {
 	 */
 	private void updateDateTextView(long timeInMillis) {
 		mTvReminderDate.setText(Utils.getLongDateTime(timeInMillis));
-		// A past date only shows a warning. It can still be saved, but scheduleAlarm() ignores it.
+		// A past date only shows a warning. It can still be saved, but accepting it cancels the
+		// pending alarm.
 		if (timeInMillis < System.currentTimeMillis()) {
 			mTvDateWarning.setVisibility(View.VISIBLE);
 		} else {
@@ -277,9 +278,9 @@ public class ReminderActivity extends FragmentActivity {
 		// synchronously.
 		editor.putString(Utils.getAlarmPrefId(mAlarm.getPhoneNum()), mAlarm.toString());
 		editor.commit();
-		// Only an alarm that is both active and timed is scheduled. Anything else cancels the
-		// pending alarm and its notification.
-		if (mAlarm.isActive() && mAlarm.isAlarm()) {
+		// Only an alarm that is active, timed and in the future is scheduled. Anything else
+		// cancels the pending alarm and its notification.
+		if (mAlarm.isActive() && mAlarm.isAlarm() && mAlarm.getDate() > System.currentTimeMillis()) {
 			scheduleAlarm();
 		} else {
 			unscheduleAlarm();
