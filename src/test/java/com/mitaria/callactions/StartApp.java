@@ -45,7 +45,7 @@ public class StartApp {
         for (String pair : extras.isEmpty() ? new String[0] : extras.split(",")) {
             intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
-        Class<? extends Activity> cls = Class.forName(name.contains(".") ? name : "com.mitaria.callactions." + name)
+        Class<? extends Activity> cls = Class.forName(name.startsWith("com.") ? name : "com.mitaria.callactions." + name)
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         Device.settle();
