@@ -152,14 +152,14 @@ public class RecordingsDetails extends AppCompatActivity {
                     SQLiteDatabase sqlDB = mHelper.getWritableDatabase();
                     sqlDB.delete("tasks",
                             "title = ?",
-                            new String[]{task.replace(";;;;;", "").replace("_", "")});
+                            new String[]{task.split(";;;;;")[1].replace("_", "")});
                     sqlDB.close();
                     File file = new File(Environment.getExternalStorageDirectory() + "/CA Recordings", task.replace(";;;;;", "") + ".mp3");
                     Log.i("aqua", "DELETE FILE " + file.getAbsolutePath());
                     // The file is removed from storage whatever the database delete matched.
                     file.delete();
                     // helpList is cleared at the start of updateUI, so the refresh does not
-                    // duplicate rows. The deleted row drops out because its file no longer exists.
+                    // duplicate rows. The deleted row, matched by its title (the time), drops out.
                     updateUI();
                 }
 
