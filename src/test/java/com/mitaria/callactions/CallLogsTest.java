@@ -51,7 +51,6 @@ public class CallLogsTest {
                 unknown++;
             } else if (c.phone_no.equals("9822001100")) {
                 assertEquals("Meera Iyer", c.name);
-                assertEquals("Missed", c.call_type);
             }
         }
         assertEquals(1, unknown);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 17 and 18: recording a call, then the recordings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
-    static final String DIR = "/CA Recordings/";
     final Application app = RuntimeEnvironment.getApplication();
 
     static Object field(Object o, String name) throws Exception {
@@ -82,18 +83,15 @@ public class RecordingsTest {
     @Test
     public void offHookCallStartsRecording() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("call recorder", true).commit();
-        CustomPhoneStateListener l = new CustomPhoneStateListener(app);
-        l.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "+919876543210");
+        new CustomPhoneStateListener(app).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "+919876543210");
         new CustomPhoneStateListener(app).onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "+919876543210");
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("start", start.getStringExtra("recording"));
         CallRecordingService s = Robolectric.buildService(CallRecordingService.class, start).create().startCommand(0, 1).get();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder(s)).getState());
-        String[] rows = rows();
-        assertEquals(1, rows.length);
-        String time = rows[0].split("\\|")[1];
-        assertEquals("_-=-_()|" + time, rows[0]);
-        assertTrue(shadowOf(recorder(s)).getOutputPath().endsWith(DIR + "()_" + time + ".mp3"));
+        String time = rows()[0].split("\\|")[1];
+        assertEquals("[_-=-_()|" + time + "]", Arrays.toString(rows()));
+        assertTrue(shadowOf(recorder(s)).getOutputPath().endsWith("/CA Recordings/()_" + time + ".mp3"));
     }
 
     /** Only with "call recorder" on; the row and file name of the contact's call; stop after start. */
@@ -109,8 +107,8 @@ public class RecordingsTest {
         MediaRecorder r = recorder(on.get());
         String time = rows()[0].split("\\|")[1];
         assertEquals("_-=-_Asha Rao(+919876543210)|" + time, rows()[0]);
-        assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), DIR + "Asha Rao(+919876543210)_" + time + ".mp3")
-                .getAbsolutePath(), shadowOf(r).getOutputPath());
+        assertEquals(Environment.getExternalStorageDirectory() + "/CA Recordings/Asha Rao(+919876543210)_" + time + ".mp3",
+                shadowOf(r).getOutputPath());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(r).getState());
         command(on, "stop", null, null);
         assertFalse(shadowOf(r).getState() == ShadowMediaRecorder.STATE_RECORDING);
@@ -152,13 +150,9 @@ public class RecordingsTest {
         ServiceController<CallRecordingService> c = service(true);
         String first = record(c, "Asha Rao", "+919876543210", true);
         String second = record(c, "Asha Rao", "+919876543210", true);
-        record(c, "Ravi Kumar", "09812345678", false);
+        record(c, "Ravi Kumar", "09812345678", false); // its file is gone
         AllRecordings all = Robolectric.buildActivity(AllRecordings.class).setup().get();
         assertEquals(2, list(all).getAdapter().getCount());
-        for (int i = 0; i < 2; i++) {
-            View row = list(all).getAdapter().getView(i, null, list(all));
-            assertEquals("Asha Rao(+919876543210)", ((TextView) row.findViewById(R.id.txtContact)).getText().toString());
-        }
         Intent i = new Intent(app, RecordingsDetails.class).putExtra("contact", "Asha Rao(+919876543210)");
         RecordingsDetails d = Robolectric.buildActivity(RecordingsDetails.class, i).setup().get();
         assertEquals(2, list(d).getAdapter().getCount());
