@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -64,17 +63,6 @@ public class AroundCallTest {
         PurchaseManager.setPremiumForTest(false);
     }
 
-    /** As Android: the state changes, PHONE_STATE is broadcast, a listener registering gets the state. */
-    void phoneState(int state, String number) {
-        shadowOf(tm).setCallState(state, number);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        // The listener's own unregistering ran before Robolectric stored it: undo the registration.
-        if (shadowOf(tm).getListener() != null) {
-            tm.listen(shadowOf(tm).getListener(), PhoneStateListener.LISTEN_NONE);
-        }
-    }
-
     List<View> floatingViews() {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
@@ -109,10 +97,10 @@ public class AroundCallTest {
         alarm.setInCall(true);
         prefs.edit().putString(Utils.getAlarmPrefId(ASHA), alarm.toString()).commit();
         long t0 = System.currentTimeMillis();
-        phoneState(CALL_STATE_RINGING, ASHA);
+        Device.phoneState(CALL_STATE_RINGING, ASHA);
         assertEquals(ASHA, CustomPhoneStateListener.mPhoneNumber);
         assertNull(shadowOf(app).getNextStartedService());
-        phoneState(CALL_STATE_OFFHOOK, null);
+        Device.phoneState(CALL_STATE_OFFHOOK, null);
         long ring = prefs.getLong("PREF_LAST_CALL_RING_DUR", -1);
         assertTrue(ring >= 0 && ring <= System.currentTimeMillis() - t0);
         assertEquals("start", shadowOf(app).getNextStartedService().getStringExtra("recording"));
@@ -123,7 +111,7 @@ public class AroundCallTest {
         Intent inCall = started(MakeCallInfoActivity.class);
         assertTrue(floatingViews().isEmpty());
 
-        phoneState(CALL_STATE_IDLE, null);
+        Device.phoneState(CALL_STATE_IDLE, null);
         assertEquals("stop", shadowOf(app).getNextStartedService().getStringExtra("recording"));
         Intent after = started(LastCallInfoActivity.class);
         assertEquals(ASHA, after.getStringExtra("mPhoneNumberrr"));
@@ -139,17 +127,17 @@ public class AroundCallTest {
         ShadowSettings.setCanDrawOverlays(false);
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "09812345678"));
         shadowOf(Looper.getMainLooper()).idle();
-        phoneState(CALL_STATE_OFFHOOK, null);
+        Device.phoneState(CALL_STATE_OFFHOOK, null);
         assertEquals("09812345678", started(MakeCallInfoActivity.class).getStringExtra("mPhoneNumberrr"));
         assertEquals("start", shadowOf(app).getNextStartedService().getStringExtra("recording"));
         assertTrue(floatingViews().isEmpty());
-        phoneState(CALL_STATE_IDLE, null);
+        Device.phoneState(CALL_STATE_IDLE, null);
         assertEquals("stop", shadowOf(app).getNextStartedService().getStringExtra("recording"));
         assertEquals("09812345678", started(LastCallInfoActivity.class).getStringExtra("mPhoneNumberrr"));
 
         prefs.edit().putBoolean("PREF_SHOW_ACTIONS_AFTER_CALL", false).commit();
-        phoneState(CALL_STATE_RINGING, "9822001100");
-        phoneState(CALL_STATE_OFFHOOK, null);
+        Device.phoneState(CALL_STATE_RINGING, "9822001100");
+        Device.phoneState(CALL_STATE_OFFHOOK, null);
         assertEquals("09812345678", CustomPhoneStateListener.mPhoneNumber);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedService());

@@ -2,7 +2,11 @@ package com.mitaria.callactions;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,19 @@ public class Device {
         ShadowContentResolver.registerProviderInternal("com.android.contacts", provider);
         provider.load(new File("stubs/data/device.txt"));
         return provider;
+    }
+
+    /** As Android: the call state changes, PHONE_STATE is broadcast, a listener registering gets the state. */
+    public static void phoneState(int state, String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(state, number);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The listener's own unregistering ran before Robolectric stored it: undo the registration.
+        if (shadowOf(tm).getListener() != null) {
+            tm.listen(shadowOf(tm).getListener(), PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /** Runs the main looper while AsyncTasks and timers on other threads post to it. */

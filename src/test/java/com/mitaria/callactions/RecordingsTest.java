@@ -15,7 +15,6 @@ import com.mitaria.callactions.call_recording.AllRecordings;
 import com.mitaria.callactions.call_recording.CallRecordingService;
 import com.mitaria.callactions.call_recording.RecordingsDetails;
 import com.mitaria.callactions.db.TaskHelper;
-import com.mitaria.callactions.telephony.CustomPhoneStateListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,8 +82,8 @@ public class RecordingsTest {
     @Test
     public void offHookCallStartsRecording() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("call recorder", true).commit();
-        new CustomPhoneStateListener(app).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "+919876543210");
-        new CustomPhoneStateListener(app).onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "+919876543210");
+        Device.phoneState(TelephonyManager.CALL_STATE_RINGING, "+919876543210");
+        Device.phoneState(TelephonyManager.CALL_STATE_OFFHOOK, "+919876543210");
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("start", start.getStringExtra("recording"));
         CallRecordingService s = Robolectric.buildService(CallRecordingService.class, start).create().startCommand(0, 1).get();

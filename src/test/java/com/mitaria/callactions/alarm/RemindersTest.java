@@ -10,7 +10,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.mitaria.callactions.*;
-import com.mitaria.callactions.telephony.PhoneStateBroadcastReceiver;
 import com.mitaria.callactions.util.Utils;
 
 import org.junit.*;
@@ -225,9 +224,8 @@ public class RemindersTest {
         store("Asha Rao", false, false, false);
         prefs.edit().putString("pref_incall_reminder_position", "4").putString("pref_incall_reminder_opacity", "0.5")
                 .putInt("PREF_COLOR_ALARM", 1).commit();
-        ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        call(tm, TelephonyManager.CALL_STATE_RINGING);
-        call(tm, TelephonyManager.CALL_STATE_OFFHOOK);
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
         Toast t = ShadowToast.getLatestToast();
         assertTrue(t instanceof InCallReminderToast);
         assertEquals(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, t.getGravity());
@@ -238,13 +236,12 @@ public class RemindersTest {
         assertEquals(0.45f, box.getAlpha(), 0.001f);
         assertEquals("Pay back", ((TextView) t.getView().findViewById(R.id.text_reminder_note)).getText().toString());
         assertFalse(shadowOf(t).isCancelled());
-        call(tm, TelephonyManager.CALL_STATE_IDLE);
+        call(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(shadowOf(t).isCancelled());
     }
 
-    void call(ShadowTelephonyManager tm, int state) throws Exception {
-        tm.setCallState(state, NUM);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, NUM));
+    void call(int state) throws Exception {
+        Device.phoneState(state, NUM);
         Device.settle();
     }
 }
