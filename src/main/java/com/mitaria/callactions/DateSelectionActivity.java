@@ -116,7 +116,7 @@ public class DateSelectionActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.deleteBtn:
-
+				deleteNumber1(selected_number);
 				break;
 			case R.id.goBtn:
 

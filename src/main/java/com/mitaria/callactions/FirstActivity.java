@@ -83,9 +83,8 @@ public class FirstActivity extends BaseActivity {
 		adapterMonths.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerMonth.setAdapter(adapterMonths);
 
-		// The cases set the range from the first to the last day of the picked month of the
-		// current year. Calendar.set keeps the current time of day, so picking "Feb" at 10:30 gives 1 Feb
-		// 10:30 to 28 Feb 10:30.
+		// The cases set the range from the first day at 00:00:00 to the last day at 23:59:59 of the
+		// picked month of the current year.
 		spinnerMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public Calendar startDate;
 
@@ -96,12 +95,12 @@ public class FirstActivity extends BaseActivity {
 				switch (i){
 					case 0:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),0,1);
+						startDate.set(startDate.get(Calendar.YEAR),0,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),0,31);
+						startDate.set(startDate.get(Calendar.YEAR),0,31,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -110,12 +109,13 @@ public class FirstActivity extends BaseActivity {
 
 					case 1:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),1,1);
+						startDate.set(startDate.get(Calendar.YEAR),1,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),1,28);
+						startDate.set(startDate.get(Calendar.YEAR),1,1,23,59,59);
+						startDate.set(Calendar.DAY_OF_MONTH, startDate.getActualMaximum(Calendar.DAY_OF_MONTH));
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -125,12 +125,12 @@ public class FirstActivity extends BaseActivity {
 					case 2:
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),2,1);
+						startDate.set(startDate.get(Calendar.YEAR),2,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),2,31);
+						startDate.set(startDate.get(Calendar.YEAR),2,31,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -139,12 +139,12 @@ public class FirstActivity extends BaseActivity {
 					case 3:
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),3,1);
+						startDate.set(startDate.get(Calendar.YEAR),3,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),3,30);
+						startDate.set(startDate.get(Calendar.YEAR),3,30,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -153,12 +153,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 4:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),4,1);
+						startDate.set(startDate.get(Calendar.YEAR),4,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),4,31);
+						startDate.set(startDate.get(Calendar.YEAR),4,31,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -167,12 +167,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 5:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),5,1);
+						startDate.set(startDate.get(Calendar.YEAR),5,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),5,30);
+						startDate.set(startDate.get(Calendar.YEAR),5,30,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -181,12 +181,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 6:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),6,1);
+						startDate.set(startDate.get(Calendar.YEAR),6,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),6,31);
+						startDate.set(startDate.get(Calendar.YEAR),6,31,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -195,12 +195,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 7:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),7,1);
+						startDate.set(startDate.get(Calendar.YEAR),7,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),7,31);
+						startDate.set(startDate.get(Calendar.YEAR),7,31,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -209,12 +209,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 8:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),8,1);
+						startDate.set(startDate.get(Calendar.YEAR),8,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),8,31);
+						startDate.set(startDate.get(Calendar.YEAR),8,30,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -223,12 +223,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 9:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),9,1);
+						startDate.set(startDate.get(Calendar.YEAR),9,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),9,31);
+						startDate.set(startDate.get(Calendar.YEAR),9,31,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -237,12 +237,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 10:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),10,1);
+						startDate.set(startDate.get(Calendar.YEAR),10,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),10,30);
+						startDate.set(startDate.get(Calendar.YEAR),10,30,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -251,12 +251,12 @@ public class FirstActivity extends BaseActivity {
 
 					case 11:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),11,1);
+						startDate.set(startDate.get(Calendar.YEAR),11,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),11,31);
+						startDate.set(startDate.get(Calendar.YEAR),11,31,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -264,12 +264,12 @@ public class FirstActivity extends BaseActivity {
 						break;
 					case 12:
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),11,1);
+						startDate.set(startDate.get(Calendar.YEAR),11,1,0,0,0);
 						mStartDate=startDate;
 						mStartDateInMillis = mStartDate.getTimeInMillis();
 
 						startDate=Calendar.getInstance();
-						startDate.set(startDate.get(Calendar.YEAR),11,31);
+						startDate.set(startDate.get(Calendar.YEAR),11,31,23,59,59);
 						mEndDate=startDate;
 						mEndDateInMillis =mEndDate.getTimeInMillis();
 						loadCallList();
@@ -352,8 +352,8 @@ public class FirstActivity extends BaseActivity {
 							public void onClick(View v) {
 								// dp1 gives the start and dp2 the end. Only the millisecond fields
 								// change; mStartDate and mEndDate keep their older values.
-								mStartDateInMillis = getDateFromDatePicket(dp1).getTime();
-								mEndDateInMillis =  getDateFromDatePicket(dp2).getTime();
+								mStartDateInMillis = getDateFromDatePicket(dp1, 0, 0, 0).getTime();
+								mEndDateInMillis =  getDateFromDatePicket(dp2, 23, 59, 59).getTime();
 								d.dismiss();
 							}
 						});
@@ -383,15 +383,15 @@ public class FirstActivity extends BaseActivity {
 
 	/**
 	 * DatePicker months are zero-based like Calendar, so they pass through unchanged. The time of
-	 * day comes from now, not midnight.
+	 * day is the one given.
 	 */
-	public static  Date getDateFromDatePicket(DatePicker datePicker){
+	public static  Date getDateFromDatePicket(DatePicker datePicker, int hourOfDay, int minute, int second){
 		int day = datePicker.getDayOfMonth();
 		int month = datePicker.getMonth();
 		int year =  datePicker.getYear();
 
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(year, month, day);
+		calendar.set(year, month, day, hourOfDay, minute, second);
 
 		return calendar.getTime();
 	}

@@ -709,7 +709,8 @@ public class LastCallInfoActivity extends Activity {
 
                             if (mIsPremiumVersion) {
                                 mActionPerformed.set(true);
-                                Intent i = new Intent(LastCallInfoActivity.this, FirstActivity.class);
+                                Intent i = new Intent(LastCallInfoActivity.this, CallHistory_Activity.class);
+                                i.putExtra("phone_num", mContactPhoneNum);
                                 startActivity(i);
 
                             } else {
@@ -825,7 +826,7 @@ public class LastCallInfoActivity extends Activity {
                                         this.cancel();
                                     }
                                 }
-                            }, 0, 2000);
+                            }, 0, 1000);
 
                             mLayoutCountdown.setVisibility(View.VISIBLE);
                         } else {

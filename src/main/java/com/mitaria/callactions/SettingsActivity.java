@@ -24,8 +24,7 @@ public class SettingsActivity extends PreferenceActivity {
             Constants.PREF_COLOR_CONTACT, Constants.PREF_COLOR_MAIL, Constants.PREF_COLOR_GOOGLE,
             Constants.PREF_COLOR_MORE_ACTIONS, Constants.PREF_COLOR_SHARE, Constants.PREF_COLOR_ALARM,
             Constants.PREF_COLOR_CALL_BLOCK, Constants.PREF_COLOR_CALL_RECODER, Constants.PREF_COLOR_TASK,
-            Constants.PREF_COLOR_CALL_HISTORY, Constants.PREF_COLOR_CALL_LOCATION,
-            Constants.PREF_COLOR_CALENDAR};
+            Constants.PREF_COLOR_CALL_HISTORY, Constants.PREF_COLOR_CALENDAR};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

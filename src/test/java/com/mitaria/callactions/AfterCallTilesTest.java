@@ -144,7 +144,7 @@ public class AfterCallTilesTest {
         Intent todo = click(R.id.todo);
         assertEquals(ToDoTask.class.getName(), todo.getComponent().getClassName());
         assertEquals(ASHA + " Asha Rao", todo.getStringExtra("number_str") + " " + todo.getStringExtra("_contact_name"));
-        assertEquals(FirstActivity.class.getName(), started(R.id.callHistory));
+        assertEquals(CallHistory_Activity.class.getName(), started(R.id.callHistory));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.layout_ad_free).getVisibility());
     }
 }

@@ -117,6 +117,11 @@ public class AroundCallTest {
         assertEquals(ASHA, after.getStringExtra("mPhoneNumberrr"));
         assertEquals(ring, after.getLongExtra("EXTRA_RING_TIME", -2));
         assertTrue(after.getBooleanExtra("EXTRA_FROM_CALL", false));
+        // An outgoing call after it: no ringing recorded.
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "09812345678"));
+        Device.phoneState(CALL_STATE_OFFHOOK, null);
+        assertEquals(0, prefs.getLong("PREF_LAST_CALL_RING_DUR", -1));
+        Device.phoneState(CALL_STATE_IDLE, null);
         Device.settle();
         // Job 7: the in-call screen that the floating button opens.
         assertEquals("Asha Rao", text(screen(inCall).get(), R.id.text_name));
@@ -173,6 +178,14 @@ public class AroundCallTest {
 
         prefs.edit().putString("pref_auto_close", "0").commit();
         assertTrue(screen(call(ASHA, -1)).get().isFinishing());
+        prefs.edit().putString("pref_auto_close", "3").commit();
+        long t0 = System.currentTimeMillis();
+        a = screen(call(ASHA, -1)).get();
+        while (!a.isFinishing() && System.currentTimeMillis() - t0 < 9000) {
+            Device.settle();
+        }
+        long took = System.currentTimeMillis() - t0;
+        assertTrue(took + " ms", took >= 3000 && took < 5000);
         prefs.edit().putString("pref_auto_close", "-1").commit();
         a = screen(call(ASHA, -1)).get();
         assertEquals(View.GONE, a.findViewById(R.id.layout_countdown).getVisibility());

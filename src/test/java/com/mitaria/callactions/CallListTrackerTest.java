@@ -70,14 +70,19 @@ public class CallListTrackerTest {
 
     @Test
     public void periodChoicesReloadTheRange() throws Exception {
-        Calendar march = Calendar.getInstance();
-        march.set(march.get(Calendar.YEAR), 2, 15, 12, 0);
-        mDevice.addCall("1111100001", march.getTimeInMillis(), 60, 1);
-        march.add(Calendar.YEAR, -1);
-        mDevice.addCall("1111100002", march.getTimeInMillis(), 60, 1);
-        march.add(Calendar.YEAR, 1);
-        march.add(Calendar.MONTH, 1);
-        mDevice.addCall("1111100003", march.getTimeInMillis(), 60, 1);
+        // The first and last minutes of September this year and last year, and 1 October.
+        Calendar sep = Calendar.getInstance();
+        int lastYear = sep.get(Calendar.YEAR) - 1;
+        sep.set(lastYear + 1, 8, 1, 0, 10, 0);
+        mDevice.addCall("1111100001", sep.getTimeInMillis(), 60, 1);
+        sep.set(lastYear + 1, 8, 30, 23, 50, 0);
+        mDevice.addCall("1111100005", sep.getTimeInMillis(), 60, 1);
+        sep.add(Calendar.MINUTE, 20);
+        mDevice.addCall("1111100003", sep.getTimeInMillis(), 60, 1);
+        sep.set(lastYear, 8, 1, 0, 10, 0);
+        mDevice.addCall("1111100002", sep.getTimeInMillis(), 60, 1);
+        sep.set(lastYear, 8, 30, 23, 50, 0);
+        mDevice.addCall("1111100006", sep.getTimeInMillis(), 60, 1);
         mDevice.addCall("1111100004", System.currentTimeMillis() - 400 * 24 * HOUR, 60, 1);
         FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
         Device.settle();
@@ -87,10 +92,10 @@ public class CallListTrackerTest {
         spinner.setSelection(1);
         Device.settle();
         assertEquals(View.VISIBLE, months.getVisibility());
-        months.setSelection(2);
+        months.setSelection(8);
         Device.settle();
         List<String> rows = rows(activity);
-        assertTrue(rows.contains("1111100001"));
+        assertTrue(rows.contains("1111100001") && rows.contains("1111100005"));
         assertFalse(rows.contains("1111100002") || rows.contains("1111100003"));
 
         spinner.setSelection(2);
@@ -102,13 +107,13 @@ public class CallListTrackerTest {
         spinner.setSelection(3);
         Device.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        int lastYear = march.get(Calendar.YEAR) - 1;
-        ((DatePicker) dialog.findViewById(R.id.dp1)).updateDate(lastYear, 2, 1);
-        ((DatePicker) dialog.findViewById(R.id.dp2)).updateDate(lastYear, 2, 31);
+        ((DatePicker) dialog.findViewById(R.id.dp1)).updateDate(lastYear, 8, 1);
+        ((DatePicker) dialog.findViewById(R.id.dp2)).updateDate(lastYear, 8, 30);
         dialog.findViewById(R.id.btnConfirm).performClick();
         Device.settle();
         rows = rows(activity);
         assertEquals(1, Collections.frequency(rows, "1111100002"));
+        assertEquals(1, Collections.frequency(rows, "1111100006"));
         assertFalse(rows.contains("1111100001") || rows.contains("+919876543210"));
     }
 
@@ -177,6 +182,10 @@ public class CallListTrackerTest {
         assertFalse(tracker.hasExtra(DateSelectionActivity.EXTRA_SELECTED_LIST_TYPE));
         assertEquals(AddSkipNumberActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.deleteBtn).performClick();
+        assertTrue(helper.getSkipNumberList(true).isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -184,15 +193,17 @@ public class CallListTrackerTest {
         Robolectric.buildActivity(FirstActivity.class).setup();
         Device.settle();
         new CallListDBHelper(mContext).insertSkipNumber("9812345678");
+        new CallListDBHelper(mContext).insertSkipNumber("7700900123");
         Intent intent = new Intent(mContext, CallTrackerActivity.class)
                 .putExtra(DateSelectionActivity.EXTRA_START_DATE_IN_MILLIS, System.currentTimeMillis() - 30 * 24 * HOUR)
                 .putExtra(DateSelectionActivity.EXTRA_SELECTED_LIST_TYPE, Constants.CUG_NUMBERS);
         CallTrackerActivity activity = Robolectric.buildActivity(CallTrackerActivity.class, intent).setup().get();
         Device.settle();
         ListView list = activity.findViewById(R.id.listView1);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("Ravi Kumar", text(list.getAdapter().getView(0, null, list), R.id.number));
-        assertEquals("1", ((TextView) activity.findViewById(R.id.unitsTV)).getText().toString());
+        assertEquals("+447700900123", text(list.getAdapter().getView(1, null, list), R.id.number));
+        assertEquals("6", ((TextView) activity.findViewById(R.id.unitsTV)).getText().toString());
     }
 
     @Test
@@ -226,6 +237,7 @@ public class CallListTrackerTest {
         Intent intent = shadowOf(first).getNextStartedActivity();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 
+        assertNull(settings.findPreference(Constants.PREF_COLOR_CALL_LOCATION));
         clickPreference(settings, settings.findPreference(Constants.PREF_COLOR_CALL));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Gallery gallery = find(dialog.getWindow().getDecorView(), Gallery.class);

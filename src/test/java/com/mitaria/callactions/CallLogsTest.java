@@ -9,6 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitaria.billing.PurchaseManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,12 +75,17 @@ public class CallLogsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** Only the number's calls, and the total time of them all. */
+    /** From the paid call history tile: only the number's calls, and the total time of them all. */
     @Test
     public void callHistoryOfOneNumber() throws Exception {
         Device.install();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), CallHistory_Activity.class)
-                .putExtra("phone_num", "+919876543210");
+        PurchaseManager.setPremiumForTest(true);
+        try {
+            AroundCallTest.screen(AroundCallTest.call("+919876543210", -1)).get().findViewById(R.id.callHistory).performClick();
+        } finally {
+            PurchaseManager.setPremiumForTest(false);
+        }
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CallHistory_Activity a = Robolectric.buildActivity(CallHistory_Activity.class, i).setup().get();
         answer(a, PackageManager.PERMISSION_GRANTED);
         assertEquals(2, list(a).getCount());

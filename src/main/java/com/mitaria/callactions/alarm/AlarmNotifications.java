@@ -32,17 +32,21 @@ public class AlarmNotifications {
         intent.putExtra("EXTRA_FROM_NOTIF", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, -1010, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, alarm.getNotificationId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         long when = System.currentTimeMillis();
         String title = context.getText(R.string.reminder) + ": " + Utils.getShortDateTime(alarm.getDate());
         String text = title + "\n" + alarm.getNote();
 
-        // The ticker text is the title line followed by the note.
-        Notification notification = new Notification(R.drawable.ic_stat_alarm, text, when);
+        // The ticker text is the title line followed by the note; the title and the note are the
+        // content title and text.
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_stat_alarm)
+                .setTicker(text).setWhen(when).setContentTitle(title).setContentText(alarm.getNote()).build();
         notification.contentIntent = contentIntent;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
-        if (alarm.isHasSound()) {
+        // Sounds and vibrates only when ringing, never when posting the sticky notification ahead
+        // of time.
+        if (alarm.isHasSound() && ringing) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // With no ringtone chosen, the system default sound is used. A stored ringtone path
             // replaces it.
@@ -54,7 +58,6 @@ public class AlarmNotifications {
                 notification.sound = Uri.parse(ringtonePath);
             }
         }
-        // Vibrates only when ringing, never when posting the sticky notification ahead of time.
         if (alarm.isVibrate() && ringing) {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
         }

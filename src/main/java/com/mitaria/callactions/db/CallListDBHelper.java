@@ -155,11 +155,14 @@ public class CallListDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The number without a leading "+91" or "0".
+     * The number without its country code or leading "0", by the rule DateSelectionActivity
+     * stores skip numbers with.
      */
     private static String getBareNumber(String number) {
-        if (number.startsWith("+91")) {
+        if (number.startsWith("+") && number.length() == 13) {
             return number.substring(3);
+        } else if (number.startsWith("+") && number.length() == 14) {
+            return number.substring(4);
         } else if (number.startsWith("0")) {
             return number.substring(1);
         }

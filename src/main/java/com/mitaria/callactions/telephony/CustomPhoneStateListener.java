@@ -51,7 +51,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
     private SharedPreferences mPrefs;
     /**
      * -1 means no ringing has been recorded, and setRingDurationMillis then stores 0. Each RINGING
-     * overwrites it.
+     * overwrites it; storing a ring time sets it back to -1.
      */
     private static long mRingStartTime = -1;
     private boolean canDraw;
@@ -309,7 +309,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
         } else {
             ringDurMillis = Calendar.getInstance().getTimeInMillis()
                     - mRingStartTime;
-
+            mRingStartTime = -1;
         }
         editor.putLong("PREF_LAST_CALL_RING_DUR", ringDurMillis);
         editor.commit();

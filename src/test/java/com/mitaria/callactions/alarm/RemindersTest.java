@@ -92,7 +92,9 @@ public class RemindersTest {
         assertTrue(al.getDate() > System.currentTimeMillis());
         Notification sticky = nm.getNotification(al.getNotificationId());
         assertEquals(Notification.FLAG_ONGOING_EVENT, sticky.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL));
-        assertEquals(0, sticky.defaults & Notification.DEFAULT_VIBRATE);
+        assertEquals(0, sticky.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+        assertEquals("Reminder: " + Utils.getShortDateTime(al.getDate()) + "|Call back",
+                sticky.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + sticky.extras.getCharSequence(Notification.EXTRA_TEXT));
 
         ShadowAlarmManager.ScheduledAlarm sa = am.peekNextScheduledAlarm();
         assertEquals(al.getDate(), sa.triggerAtTime);
@@ -103,7 +105,13 @@ public class RemindersTest {
         assertEquals(Notification.FLAG_AUTO_CANCEL, rung.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL));
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, rung.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
         assertEquals("Reminder: " + Utils.getShortDateTime(al.getDate()) + "\nCall back", ShadowToast.getTextOfLatestToast());
-        assertEquals(NUM, shadowOf(rung.contentIntent).getSavedIntent().getStringExtra("mPhoneNumberrr"));
+        // A second number's reminder leaves each tap to its own number.
+        prefs.edit().putString("ALARM_+447700900123", new Alarm("+447700900123", "", 21).toString()).commit();
+        ring("ALARM_+447700900123");
+        for (Notification n : new Notification[] {rung, nm.getNotification(21)}) {
+            n.contentIntent.send();
+            assertEquals(n == rung ? NUM : "+447700900123", shadowOf(app).getNextStartedActivity().getStringExtra("mPhoneNumberrr"));
+        }
     }
 
     /** Accept cancels the scheduled alarm and its notification when the date is past or the alarm is off. */
