@@ -122,6 +122,7 @@ public class LastCallInfoActivity extends Activity {
     private SharedPreferences mPrefs;
     private boolean hasInitializedInt = false;
     private int mRemainingSecs = -1;
+    private Timer mCountdownTimer;
     private AdView mAdView;
     ArrayList<Contact> contacts1;
     Type type = new TypeToken<List<Contact>>() {
@@ -330,7 +331,6 @@ public class LastCallInfoActivity extends Activity {
 
     private void showLastCallActivity() {
         new AsyncTask<Void, Void, Void>() {
-            private ProgressDialog pd;
             private Context ctx = LastCallInfoActivity.this;
 
             private void setContactDetails(String number) {
@@ -815,8 +815,8 @@ public class LastCallInfoActivity extends Activity {
                                 }
                             });
 
-                            Timer myTimer = new Timer();
-                            myTimer.schedule(new TimerTask() {
+                            mCountdownTimer = new Timer();
+                            mCountdownTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     if (!mActionPerformed.get()) {
@@ -881,8 +881,14 @@ public class LastCallInfoActivity extends Activity {
     public void onDestroy() {
         Utils.unbindDrawables(findViewById(R.id.layout_main));
 
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
         if (mHandlerCountdown != null) {
             mHandlerCountdown.removeCallbacksAndMessages(null);
+        }
+        if (pd != null) {
+            pd.dismiss();
         }
 
         dismissProgressDialog();
@@ -982,6 +988,7 @@ public class LastCallInfoActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            Success = null;
             pDialog = new ProgressDialog(LastCallInfoActivity.this);
             pDialog.setMessage("Please wait...");
             pDialog.setCancelable(false);
@@ -998,7 +1005,7 @@ public class LastCallInfoActivity extends Activity {
             } catch (UnsupportedEncodingException e) {
             }
             // Making a request to url and getting response; the server's base URL is a setting
-            String url = mPrefs.getString("pref_location_server", "http://api.callactions.example/callaction/")
+            String url = mPrefs.getString("pref_location_server", "https://api.callactions.example/callaction/")
                     + "get_address_api.php?number=" + numberStr;
 
             String jsonStr = sh.makeServiceCall(url);

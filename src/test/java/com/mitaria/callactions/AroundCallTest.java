@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -180,12 +181,17 @@ public class AroundCallTest {
         assertTrue(screen(call(ASHA, -1)).get().isFinishing());
         prefs.edit().putString("pref_auto_close", "3").commit();
         long t0 = System.currentTimeMillis();
-        a = screen(call(ASHA, -1)).get();
+        c = screen(call(ASHA, -1));
+        a = c.get();
         while (!a.isFinishing() && System.currentTimeMillis() - t0 < 9000) {
             Device.settle();
         }
         long took = System.currentTimeMillis() - t0;
         assertTrue(took + " ms", took >= 3000 && took < 5000);
+        // Once the screen is gone, its countdown timer posts nothing more.
+        c.pause().stop().destroy();
+        Thread.sleep(1100);
+        assertFalse(((Handler) RecordingsTest.field(a, "mHandlerCountdown")).hasMessages(0));
         prefs.edit().putString("pref_auto_close", "-1").commit();
         a = screen(call(ASHA, -1)).get();
         assertEquals(View.GONE, a.findViewById(R.id.layout_countdown).getVisibility());
@@ -220,6 +226,7 @@ public class AroundCallTest {
         screen(call("9822001100", 4500));
         n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Missed call (4s), Meera Iyer (9822001100)", n.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("EXTRA_IS_MISSED_CALL_NOTIF", false));
         Activity a = screen(shadowOf(n.contentIntent).getSavedIntent()).get();
         assertEquals("Meera Iyer 00:00", text(a, R.id.text_name) + " " + text(a, R.id.text_duration));
         assertEquals(R.drawable.ic_action_missed, shadowOf(((android.widget.ImageView) a.findViewById(R.id.img_call_type))

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -18,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.DeviceProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +40,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class PartsTest {
     final Application app = RuntimeEnvironment.getApplication();
 
+    /** The device stand-in, keeping each cursor that it hands out. */
+    public static class Tracking extends DeviceProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, args, sortOrder);
+            if (c != null) cursors.add(c);
+            return c;
+        }
+    }
+
     @Test
     public void contactParts() throws Exception {
         Device.install();
@@ -44,6 +62,14 @@ public class PartsTest {
         assertNull(ContactAccessor.getContactByPhoneNum(cr, "+447700900123"));
         assertTrue(ContactUtils.getContactVCardById(cr, ci.getId()).contains("FN:Asha Rao\n"));
         assertNotNull(ContactUtils.getContactPhoto(app, "+919876543210"));
+        // The photo lookup closes its cursors, with or without a contact of the number.
+        Tracking tracking = Robolectric.buildContentProvider(Tracking.class).create("com.android.contacts").get();
+        tracking.load(new File("stubs/data/device.txt"));
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", tracking);
+        assertNotNull(ContactUtils.getContactPhoto(app, "+919876543210"));
+        assertNotNull(ContactUtils.getContactPhoto(app, "+447700900123"));
+        assertTrue(tracking.cursors.size() >= 2);
+        for (Cursor c : tracking.cursors) assertTrue(c.isClosed());
         assertEquals(R.drawable.ic_action_missed, ContactUtils.getCallTypeImg(3));
         assertEquals(0, ContactUtils.getCallTypeImg(7));
     }

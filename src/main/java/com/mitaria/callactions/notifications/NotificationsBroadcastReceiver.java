@@ -13,6 +13,7 @@ import com.mitaria.callactions.util.ContactUtils;
 public class NotificationsBroadcastReceiver extends BroadcastReceiver {
 
 	private Context mCtx;
+	private PendingResult mPendingResult;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -25,6 +26,8 @@ public class NotificationsBroadcastReceiver extends BroadcastReceiver {
 		final boolean lastCallNotifPref = sp.getBoolean("pref_last_call_notif", false);
 
 		if (lastCallNotifPref) {
+			// Keeps the broadcast alive until the notification is posted.
+			mPendingResult = goAsync();
 			showLastCallNotif();
 		}
 	}
@@ -49,6 +52,7 @@ public class NotificationsBroadcastReceiver extends BroadcastReceiver {
 					// -1 means no ring duration is known.
 					Notifications.createNotification(mCtx, ce, -1);
 				}
+				mPendingResult.finish();
 			}
 		}.execute();
 	}

@@ -94,14 +94,22 @@ public class ContactUtils {
 
 		if (cursor.moveToFirst()) {
 			long personId = cursor.getLong(cursor.getColumnIndex(PhoneLookup._ID));
+			cursor.close();
 			Uri person = ContentUris.withAppendedId(Contacts.CONTENT_URI, personId);
 			if (person != null) {
 				// Passing true asks for the high-resolution photo when one exists.
 				InputStream input = Contacts.openContactPhotoInputStream(cr, person, true);
 				if (input != null) {
-					return BitmapFactory.decodeStream(input);
+					Bitmap photo = BitmapFactory.decodeStream(input);
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
+					return photo;
 				}
 			}
+		} else {
+			cursor.close();
 		}
 		// Default picture when no contact matches the number or the contact has no photo.
 		return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_contact_picture);
