@@ -44,7 +44,7 @@ public class CallHistory_Activity extends AppCompatActivity {
         Intent intent = getIntent();
         phone_num = intent.getStringExtra("phone_num");
         // On API 23 and later the list loads only from onRequestPermissionsResult, after the
-        // contacts permissions are granted. Earlier versions grant permissions at install, so they
+        // call-log permission is granted. Earlier versions grant permissions at install, so they
         // load at once.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             try {
@@ -120,10 +120,9 @@ public class CallHistory_Activity extends AppCompatActivity {
                     boolean readCallLogs = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     boolean writeCallLogs = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 
-                    // Only the two contacts results decide whether loading starts. If
-                    // READ_CALL_LOG was refused, getMyCallLog returns early and the list stays
-                    // empty.
-                    if (accessContacts && writeContacts) {
+                    // Only the READ_CALL_LOG result decides whether loading starts: the list
+                    // reads the call log alone.
+                    if (readCallLogs) {
                         new LogTask().execute();
                     } else {
                         if (android.os.Build.VERSION.SDK_INT >= 23) {

@@ -178,9 +178,8 @@ public class CallLogActivity extends Activity
 					boolean readCallLogs = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 					boolean writeCallLogs = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 
-					// Only the contacts results gate loading. Without READ_CALL_LOG, getMyCallLog
-					// leaves the list empty.
-					if (accessContacts && writeContacts)
+					// Only the READ_CALL_LOG result gates loading: the list reads the call log alone.
+					if (readCallLogs)
 					{
 						new LogTask().execute();
 					}

@@ -41,6 +41,7 @@ public class DateSelectionActivity extends BaseActivity implements
 
 	private Spinner spinner;
 	private CallListDBHelper mDbHelper;
+	private boolean mNumberInserted;
 	String getintentstringnumber,selected_number;
 
 	@Override
@@ -200,6 +201,7 @@ public class DateSelectionActivity extends BaseActivity implements
 
 		if (mDbHelper.insertSkipNumber(phoneNum1)) {
 			mSkipNumbersList.add(phoneNum1);
+			mNumberInserted = true;
 
 		}
 	}
@@ -210,8 +212,10 @@ public class DateSelectionActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// Consuming the key skips the default back behaviour; FirstActivity comes forward with
-			// activities above it cleared.
-			deleteNumber1(selected_number);
+			// activities above it cleared. Only a number that this screen added is removed.
+			if (mNumberInserted) {
+				deleteNumber1(selected_number);
+			}
 			Intent mainIntent = new Intent(this,FirstActivity.class);
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(mainIntent);

@@ -71,6 +71,8 @@ public class FirstActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.first_activity);
 		mActivity = this;
+		mDbHelper = new CallListDBHelper(mActivity);
+		mSkipNumbersList = mDbHelper.getSkipNumberList(true);
 		setSettingsButton();
 		// Both bounds start at the current instant, so they are positive and pass the date check
 		// in loadCallList.
@@ -568,6 +570,8 @@ public class FirstActivity extends BaseActivity {
 				mTotalUnits.setText(result.getTotalUnits() + "");
 				LogAdapter adapter = new LogAdapter(result.getCallList());
 				mListview.setAdapter(adapter);
+			} else {
+				Util.showAlert(mActivity, "Alert!", "Sorry! Unable to load the call list");
 			}
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.dismiss();

@@ -84,6 +84,8 @@ public class CallListTrackerTest {
         sep.set(lastYear, 8, 30, 23, 50, 0);
         mDevice.addCall("1111100006", sep.getTimeInMillis(), 60, 1);
         mDevice.addCall("1111100004", System.currentTimeMillis() - 400 * 24 * HOUR, 60, 1);
+        sep.set(lastYear + 1, 2, 15, 12, 0, 0);
+        mDevice.addCall("1111100007", sep.getTimeInMillis(), 60, 1);
         FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
         Device.settle();
         Spinner spinner = activity.findViewById(R.id.spinner1);
@@ -97,6 +99,9 @@ public class CallListTrackerTest {
         List<String> rows = rows(activity);
         assertTrue(rows.contains("1111100001") && rows.contains("1111100005"));
         assertFalse(rows.contains("1111100002") || rows.contains("1111100003"));
+        months.setSelection(2);
+        Device.settle();
+        assertTrue(rows(activity).contains("1111100007"));
 
         spinner.setSelection(2);
         Device.settle();
@@ -186,6 +191,14 @@ public class CallListTrackerTest {
         activity.findViewById(R.id.deleteBtn).performClick();
         assertTrue(helper.getSkipNumberList(true).isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A number stored before the screen opened stays after Go and Back.
+        helper.insertSkipNumber("9812345678");
+        activity = Robolectric.buildActivity(DateSelectionActivity.class).setup().get();
+        Device.settle();
+        activity.findViewById(R.id.goBtn).performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Arrays.asList("9812345678"), helper.getSkipNumberList(true));
     }
 
     @Test
@@ -228,6 +241,12 @@ public class CallListTrackerTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(Arrays.asList("+919876543210", "9822001100"), items(list.getAdapter()));
         assertEquals(items(list.getAdapter()), new CallListDBHelper(mContext).getSkipNumberList(true));
+
+        // FirstActivity's own insertNumber1 does the same.
+        Robolectric.buildActivity(FirstActivity.class).setup().get().insertNumber1("9812345678");
+        assertEquals("Succssfully number added to skip list",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(new CallListDBHelper(mContext).getSkipNumberList(true).contains("9812345678"));
     }
 
     @Test
@@ -251,7 +270,9 @@ public class CallListTrackerTest {
         assertEquals(mContext.getColor(Constants.COLORS[3]), call.getColor());
 
         clickPreference(settings, settings.findPreference("pref_feedback"));
-        assertEquals(Intent.ACTION_SEND, shadowOf(settings).getNextStartedActivity().getAction());
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " message/rfc822", mail.getAction() + " " + mail.getType());
+        assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
         List<String> opened = new ArrayList<>();
         for (Object entry : items(settings.getListView().getAdapter())) {
             if (((Preference) entry).getIntent() != null) {

@@ -28,9 +28,12 @@ public class CallLogsTest {
     static final String[] PERMS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
             Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG};
 
-    /** Answers the permission request as Android does, with every permission granted or refused. */
-    static void answer(Activity a, int result) throws Exception {
-        int[] results = {result, result, result, result};
+    /** Answers the permission request as Android does: the contacts and the call log granted or refused. */
+    static void answer(Activity a, int contacts, int callLog) throws Exception {
+        int[] results = {contacts, contacts, callLog, callLog};
+        if (contacts != PackageManager.PERMISSION_GRANTED) {
+            shadowOf(a.getApplication()).denyPermissions(PERMS[0], PERMS[1]);
+        }
         a.onRequestPermissionsResult(1, PERMS, results);
         Device.settle();
     }
@@ -43,7 +46,7 @@ public class CallLogsTest {
     public void callLogListsEveryCall() throws Exception {
         Device.install();
         CallLogActivity a = Robolectric.buildActivity(CallLogActivity.class).setup().get();
-        answer(a, PackageManager.PERMISSION_GRANTED);
+        answer(a, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
         assertEquals(6, list(a).getCount());
         int unknown = 0;
         for (int i = 0; i < 6; i++) {
@@ -62,7 +65,7 @@ public class CallLogsTest {
     @Test
     public void callLogPermissionRefused() throws Exception {
         CallLogActivity a = Robolectric.buildActivity(CallLogActivity.class).setup().get();
-        answer(a, PackageManager.PERMISSION_DENIED);
+        answer(a, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.mitaria.callactions", settings.getDataString());
@@ -70,7 +73,7 @@ public class CallLogsTest {
         shadowOf(a).clearNextStartedActivities();
 
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG, true);
-        answer(a, PackageManager.PERMISSION_DENIED);
+        answer(a, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         assertEquals("Please Enable Permission First", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -87,7 +90,7 @@ public class CallLogsTest {
         }
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CallHistory_Activity a = Robolectric.buildActivity(CallHistory_Activity.class, i).setup().get();
-        answer(a, PackageManager.PERMISSION_GRANTED);
+        answer(a, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
         assertEquals(2, list(a).getCount());
         for (int n = 0; n < 2; n++) {
             assertEquals("+919876543210", ((LogCollection) list(a).getItem(n)).phone_no);

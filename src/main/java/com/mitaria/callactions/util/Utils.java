@@ -205,6 +205,12 @@ public class Utils {
 
         String to = context.getText(R.string.feedback_email).toString();
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
+
+        emailIntent.setType("message/rfc822");
+
+        emailIntent.putExtra(Intent.EXTRA_TEXT, body);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         PackageManager manager = context.getPackageManager();
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -219,13 +225,6 @@ public class Utils {
             if (ri.activityInfo.packageName.contains("android.gm")) {
                 emailIntent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
                 emailIntent.setAction(Intent.ACTION_SEND);
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
-
-                emailIntent.setType("message/rfc822");
-
-                emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-
             }
 
         }
