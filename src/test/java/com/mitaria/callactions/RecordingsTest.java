@@ -32,6 +32,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,10 +94,11 @@ public class RecordingsTest {
         assertTrue(shadowOf(recorder(s)).getOutputPath().endsWith("/CA Recordings/()_" + time + ".mp3"));
     }
 
-    /** Only with "call recorder" on; the row and file name of the contact's call; stop after start. */
+    /** A foreground notification with a small icon; only with "call recorder" on; the row and file name of the contact's call; stop after start. */
     @Test
     public void recorderRules() throws Exception {
         ServiceController<CallRecordingService> off = service(false);
+        assertNotNull(shadowOf(off.get()).getLastForegroundNotification().getSmallIcon()); // else API 26+ ends the app
         command(off, "start", "Asha Rao", "+919876543210");
         assertNull(recorder(off.get()));
         assertEquals(0, rows().length);

@@ -61,6 +61,7 @@ public class AllRecordings extends AppCompatActivity {
             int title = cursor.getColumnIndex("title");
             this.helpList.add(cursor.getString(number) + ";;;;;" + cursor.getString(title));
         }
+        cursor.close();
         for (String task : this.helpList) {
             Log.i("aqua", "ALL TASKS " + task + " | " + taskList.size());
             // Only rows with the marker prefix are recordings. Other rows of the tasks table are

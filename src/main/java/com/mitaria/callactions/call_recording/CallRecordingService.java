@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.mitaria.callactions.R;
+
 /**
  * Expects a "recording" extra of "start" or "stop". Starting also needs the "call recorder"
  * preference to be on.
@@ -31,8 +33,8 @@ public class CallRecordingService extends Service {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= 26) {
             // From API 26 a started service must call startForeground soon after starting. This
-            // posts notification id 110.
-            startForeground(110, new Notification());
+            // posts notification id 110; the system refuses one without a small icon.
+            startForeground(110, new Notification.Builder(this).setSmallIcon(R.drawable.ic_stat_outgoing_call).build());
         }
         this.mCallRecorder = new Recorder();
     }
