@@ -89,7 +89,7 @@ public class ToDoTask extends AppCompatActivity {
             try {
                 callElem = ContactUtils.getLastCallElem(this, null);
                 name = callElem.getName();
-                number = callElem.getPhoneNum();
+                number = numberSelectedStr = callElem.getPhoneNum();
                 getSupportActionBar().setTitle(name + " (" + number + ")");
             } catch (NullPointerException e) {
 
@@ -129,9 +129,8 @@ public class ToDoTask extends AppCompatActivity {
                             values.put("title", task + SEPARATOR_1 + "false");
                             try {
                                 // Spaces are removed from the name, so "Shop Two" and 5551234 give
-                                // "ShopTwo (5551234)". If name is null, the exception is swallowed
-                                // and the row gets no number, so no LIKE query will find it.
-                                values.put("number", name.replace(" ", "") + " (" + number + ")");
+                                // "ShopTwo (5551234)". A null name gives " (5551234)".
+                                values.put("number", (name == null ? "" : name.replace(" ", "")) + " (" + number + ")");
                             } catch (NullPointerException e) {
 
                             }
@@ -155,9 +154,9 @@ public class ToDoTask extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void updateUI() {
-        // number is always rebuilt from numberSelectedStr. This replaces any value set from the
-        // last call in onCreate. A leading 0 is dropped so the substring match below also finds
-        // stored numbers written with another prefix; "0123" searches "%123%".
+        // number is always rebuilt from numberSelectedStr, which onCreate sets to the last call's
+        // number when no number came with the intent. A leading 0 is dropped so the substring match
+        // below also finds stored numbers written with another prefix; "0123" searches "%123%".
         if ((numberSelectedStr != null) && (numberSelectedStr.startsWith("0"))) {
             number = numberSelectedStr.substring(1);
         } else if ((numberSelectedStr != null) && (!numberSelectedStr.startsWith("0"))) {
@@ -277,11 +276,10 @@ public class ToDoTask extends AppCompatActivity {
                     Log.i("aqua", "DELETE");
                     String task = checkboxItems.get(((Integer) checkBox.getTag()));
                     SQLiteDatabase db = mHelper.getWritableDatabase();
-                    // The match uses the full title including its flag, so it removes every row
-                    // with that exact title, whatever its number.
+                    // The match uses the full title including its flag and the row's number.
                     db.delete("tasks",
-                            "title = ?",
-                            new String[]{task.split(SEPARATOR_2)[0]});
+                            "title = ? AND number = ?",
+                            new String[]{task.split(SEPARATOR_2)[0], task.split(SEPARATOR_2)[1]});
                     db.close();
                     updateUI();
                 }
@@ -316,7 +314,7 @@ public class ToDoTask extends AppCompatActivity {
                     ContentValues values = new ContentValues();
                     if (checkBox.isChecked()) {
                         // The stored title is rewritten with the new flag, and the row is found by
-                        // its old title, flag included.
+                        // its old title, flag included, and its number.
                         values.put("title", task.split(SEPARATOR_2)[0].split(SEPARATOR_1)[0] + SEPARATOR_1 + "true");
                     } else if (!checkBox.isChecked()) {
                         values.put("title", task.split(SEPARATOR_2)[0].split(SEPARATOR_1)[0] + SEPARATOR_1 + "false");
@@ -324,8 +322,8 @@ public class ToDoTask extends AppCompatActivity {
 
                     db.update("tasks",
                             values,
-                            "title = ?",
-                            new String[]{task.split(SEPARATOR_2)[0]});
+                            "title = ? AND number = ?",
+                            new String[]{task.split(SEPARATOR_2)[0], task.split(SEPARATOR_2)[1]});
                     db.close();
                     updateUI();
                 }

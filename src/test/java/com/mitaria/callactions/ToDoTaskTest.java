@@ -74,4 +74,31 @@ public class ToDoTaskTest {
         assertTrue(((CheckBox) row(again, 0).findViewById(R.id.cb)).isChecked());
         assertEquals(1, open("9812345678", "Ravi Kumar").getAdapter().getCount());
     }
+
+    /** The same task for two numbers: ticking or deleting it for one leaves the other's. */
+    @Test
+    public void sameTaskOfTwoNumbersKeptApart() {
+        add(open("+919876543210", "Asha Rao"), "Pay");
+        add(open("09812345678", "Ravi Kumar"), "Pay");
+        ((CheckBox) row(open("+919876543210", "Asha Rao"), 0).findViewById(R.id.cb)).performClick();
+        ListView ravi = open("09812345678", "Ravi Kumar");
+        CheckBox cb = (CheckBox) row(ravi, 0).findViewById(R.id.cb);
+        assertTrue(!cb.isChecked());
+        cb.performClick();
+        row(ravi, 0).findViewById(R.id.task_delete).performClick();
+        assertEquals(1, open("+919876543210", "Asha Rao").getAdapter().getCount());
+    }
+
+    /** Opened without a name, or without a number (the last call's is taken), a new task is listed. */
+    @Test
+    public void taskAddedWithoutNameOrNumber() throws Exception {
+        Device.install();
+        ListView list = open("+447700900123", null);
+        add(list, "Quote");
+        assertEquals(1, list.getAdapter().getCount());
+        list = open(null, null);
+        add(list, "Call back");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, open("+919876543210", "Asha Rao").getAdapter().getCount());
+    }
 }

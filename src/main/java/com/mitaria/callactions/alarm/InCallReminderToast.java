@@ -113,9 +113,10 @@ public class InCallReminderToast extends Toast {
 			}
 			
 			// FILL_HORIZONTAL stretches the toast across the width. yPos is measured from the top
-			// or bottom edge, depending on the gravity.
+			// or bottom edge, depending on the gravity. Margins are fractions of the screen size,
+			// and a horizontal one would only shift the full-width toast sideways.
 			setGravity(gravityVertical | Gravity.FILL_HORIZONTAL, 0, yPos);
-			setMargin(10, 0);
+			setMargin(0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -313,6 +313,7 @@ public class ReminderActivity extends FragmentActivity {
 			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_TEXT, sendText);
 			startActivity(Intent.createChooser(sendIntent, getString(R.string.share_contact)));
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}

@@ -239,6 +239,7 @@ public class RemindersTest {
         assertEquals(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, t.getGravity());
         int height = app.getResources().getDisplayMetrics().heightPixels;
         assertEquals(height / 4, t.getYOffset());
+        assertEquals(0, t.getHorizontalMargin(), 0);
         View box = t.getView().findViewById(R.id.ll_reminder);
         assertEquals(app.getResources().getColor(Constants.COLORS[1]), ((ColorDrawable) box.getBackground()).getColor());
         assertEquals(0.45f, box.getAlpha(), 0.001f);
