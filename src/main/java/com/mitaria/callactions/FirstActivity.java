@@ -45,7 +45,7 @@ public class FirstActivity extends BaseActivity {
 	 * loadCallList refuses values of 0 or less. Only the value 5 adds the CUG-number check before
 	 * fetching.
 	 */
-	private int mSelectedListType = 1;
+	private int mSelectedListType = Constants.ALL;
 	private boolean mDisplayZeroMinNos = true;
 	private boolean mDisplayCUGNos = true;
 	private ArrayList<String> mSkipNumbersList;
@@ -416,7 +416,7 @@ public class FirstActivity extends BaseActivity {
 								// List type 5 with CUG display on needs at least one stored CUG
 								// number. With none, the user is sent to AddSkipNumberActivity,
 								// this activity finishes, and no fetch runs.
-								if (mSelectedListType == 5 && mDisplayCUGNos) {
+								if (mSelectedListType == Constants.CUG_NUMBERS && mDisplayCUGNos) {
 									CallListDBHelper helper = new CallListDBHelper(mActivity);
 									ArrayList<String> cugNumbersList = helper.getSkipNumberList(true);
 									if (cugNumbersList == null || cugNumbersList.size() == 0) {
@@ -564,7 +564,7 @@ public class FirstActivity extends BaseActivity {
 			super.onPostExecute(result);
 			if (result != null) {
 				// The latest call date is stored under LAST_CALL_DATE on each successful load.
-				Util.saveLongInSP(mActivity, "LAST_CALL_DATE", result.getLatestCallDate());
+				Util.saveLongInSP(mActivity, Constants.SP_LAST_CALL_DATE, result.getLatestCallDate());
 				// Concatenating "" forces the String overload of setText. An int passed directly
 				// would be read as a resource id.
 				mTotalUnits.setText(result.getTotalUnits() + "");
@@ -623,7 +623,7 @@ public class FirstActivity extends BaseActivity {
 			}
 			secondTv.setText(info.getDurationInMins() + " Min(s)");
 			// Uses a 12-hour clock with an AM/PM marker, for example 05/03/2018 02:07:09 PM.
-			thirdTv.setText(Util.getStringFromMillis("dd/MM/yyyy hh:mm:ss a", info.getDate()));
+			thirdTv.setText(Util.getStringFromMillis(Constants.CALL_DATE_FORMAT, info.getDate()));
 			final String number_intend = info.getNumber();
 			// The listener is set on every call because recycled rows would otherwise keep the
 			// number of an earlier position.

@@ -105,7 +105,7 @@ public class LastCallInfoActivity extends Activity {
     private View mLayoutCalendar;
     private View mLayoutCountdown;
     private View mLayoutCallBlock, mLayoutRecoder, mLayoutTodo, mLayoutCallHistroy;
-    private long mRingDurationMillis = -1L;
+    private long mRingDurationMillis = Constants.INVALID_RING_VALUE;
     private boolean mIsNotificationEnabled = false;
     private String mIntentPhoneNum = null;
     private boolean mStartedFromCall = true;
@@ -196,7 +196,7 @@ public class LastCallInfoActivity extends Activity {
     }
 
     private void init() {
-        mStartedFromCall = getIntent().getBooleanExtra("EXTRA_FROM_CALL", false);
+        mStartedFromCall = getIntent().getBooleanExtra(Constants.EXTRA_FROM_CALL, false);
 
         Uri intentData = getIntent().getData();
         if (intentData != null && ContentResolver.SCHEME_CONTENT.equals(intentData.getScheme())
@@ -214,14 +214,14 @@ public class LastCallInfoActivity extends Activity {
         String phoneNumIntent = getIntent().getStringExtra("mPhoneNumberrr");
         if (phoneNumIntent != null) {
             mIntentPhoneNum = phoneNumIntent;
-            mStartedFromNotif = getIntent().getBooleanExtra("EXTRA_FROM_NOTIF", false);
+            mStartedFromNotif = getIntent().getBooleanExtra(Constants.EXTRA_FROM_NOTIF, false);
         }
         mIsPremiumVersion = PurchaseManager.isPremiumVersion(getApplicationContext());
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.last_call_info);
 
-        mIsSmallIcons = mPrefs.getBoolean("pref_small_icons", true);
+        mIsSmallIcons = mPrefs.getBoolean(Constants.PREF_SMALL_ICONS, true);
         LayoutInflater linf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout root = findViewById(R.id.ll_actions);
         View inflated;
@@ -234,10 +234,10 @@ public class LastCallInfoActivity extends Activity {
 
         mMainView = findViewById(R.id.layout_last_call_info);
 
-        mRingDurationMillis = getIntent().getLongExtra("EXTRA_RING_TIME", -1L);
-        mIsMissedCallNotif = getIntent().getBooleanExtra("EXTRA_IS_MISSED_CALL_NOTIF", false);
+        mRingDurationMillis = getIntent().getLongExtra(Constants.EXTRA_RING_TIME, Constants.INVALID_RING_VALUE);
+        mIsMissedCallNotif = getIntent().getBooleanExtra(Constants.EXTRA_IS_MISSED_CALL_NOTIF, false);
 
-        mIsNotificationEnabled = mPrefs.getBoolean("pref_last_call_notif", false);
+        mIsNotificationEnabled = mPrefs.getBoolean(Constants.PREF_LAST_CALL_NOTIF, false);
 
         mImgContactPhoto = findViewById(R.id.img_contact);
         mImgCallType = findViewById(R.id.img_call_type);
@@ -263,23 +263,23 @@ public class LastCallInfoActivity extends Activity {
         mLayoutTodo = findViewById(R.id.todo);
         mLayoutCallHistroy = findViewById(R.id.callHistory);
 
-        boolean rndColor = mPrefs.getBoolean("PREF_RANDOM_COLORS", false);
-        int colorInfo = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_INFO", Constants.DEFAULT_COLOR);
-        int colorCall = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_CALL", Constants.DEFAULT_COLOR);
-        int colorSms = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_SMS", Constants.DEFAULT_COLOR);
-        int colorContact = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_CONTACT", Constants.DEFAULT_COLOR);
-        int colorMail = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_MAIL", Constants.DEFAULT_COLOR);
-        int colorGoogle = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_GOOGLE", Constants.DEFAULT_COLOR);
-        int colorMoreActions = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_MORE_ACTIONS", Constants.DEFAULT_COLOR);
-        int colorShare = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_SHARE", Constants.DEFAULT_COLOR);
-        int colorAlarm = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_ALARM", Constants.DEFAULT_COLOR);
-        int colorReminder = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_ALARM", Constants.DEFAULT_COLOR);
-        int colorCountdown = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_INFO", Constants.DEFAULT_COLOR);
-        int colorCallBlock = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_CALL_BLOCK", Constants.DEFAULT_COLOR);
-        int colorCallRecoder = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_CALL_RECODER", Constants.DEFAULT_COLOR);
-        int colorToDo = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_TASK", Constants.DEFAULT_COLOR);
-        int colorCallHistory = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_CALL_HISTORY", Constants.DEFAULT_COLOR);
-        int colorCallLocation = rndColor ? Utils.getRandomColor() : mPrefs.getInt("PREF_COLOR_CALL_LOCATION", Constants.DEFAULT_COLOR);
+        boolean rndColor = mPrefs.getBoolean(Constants.PREF_RANDOM_COLORS, false);
+        int colorInfo = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_INFO, Constants.DEFAULT_COLOR);
+        int colorCall = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_CALL, Constants.DEFAULT_COLOR);
+        int colorSms = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_SMS, Constants.DEFAULT_COLOR);
+        int colorContact = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_CONTACT, Constants.DEFAULT_COLOR);
+        int colorMail = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_MAIL, Constants.DEFAULT_COLOR);
+        int colorGoogle = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_GOOGLE, Constants.DEFAULT_COLOR);
+        int colorMoreActions = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_MORE_ACTIONS, Constants.DEFAULT_COLOR);
+        int colorShare = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_SHARE, Constants.DEFAULT_COLOR);
+        int colorAlarm = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_ALARM, Constants.DEFAULT_COLOR);
+        int colorReminder = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_ALARM, Constants.DEFAULT_COLOR);
+        int colorCountdown = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_INFO, Constants.DEFAULT_COLOR);
+        int colorCallBlock = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_CALL_BLOCK, Constants.DEFAULT_COLOR);
+        int colorCallRecoder = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_CALL_RECODER, Constants.DEFAULT_COLOR);
+        int colorToDo = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_TASK, Constants.DEFAULT_COLOR);
+        int colorCallHistory = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_CALL_HISTORY, Constants.DEFAULT_COLOR);
+        int colorCallLocation = rndColor ? Utils.getRandomColor() : mPrefs.getInt(Constants.PREF_COLOR_CALL_LOCATION, Constants.DEFAULT_COLOR);
         mLayoutInfo.setBackgroundResource(Constants.COLORS[colorInfo]);
         mLayoutCall.setBackgroundResource(Constants.COLORS[colorCall]);
         mLayoutSms.setBackgroundResource(Constants.COLORS[colorSms]);
@@ -296,9 +296,9 @@ public class LastCallInfoActivity extends Activity {
         mLayoutTodo.setBackgroundResource(Constants.COLORS[colorToDo]);
         mLayoutCallHistroy.setBackgroundResource(Constants.COLORS[colorCallHistory]);
         if (!mIsPremiumVersion) {
-            int numExecsNew = mPrefs.getInt("PREF_NUM_EXECS", 0);
+            int numExecsNew = mPrefs.getInt(Constants.PREF_NUM_EXECS, 0);
             SharedPreferences.Editor editor = mPrefs.edit();
-            editor.putInt("PREF_NUM_EXECS", numExecsNew + 1);
+            editor.putInt(Constants.PREF_NUM_EXECS, numExecsNew + 1);
             editor.commit();
 
             View layoutAd = findViewById(R.id.layout_ad_free);
@@ -320,7 +320,7 @@ public class LastCallInfoActivity extends Activity {
         }
 
         mLayoutCalendar = findViewById(R.id.ll_calendar);
-        int colorCalendar = rndColor? Utils.getRandomColor(): mPrefs.getInt("PREF_COLOR_CALENDAR", Constants.DEFAULT_COLOR);
+        int colorCalendar = rndColor? Utils.getRandomColor(): mPrefs.getInt(Constants.PREF_COLOR_CALENDAR, Constants.DEFAULT_COLOR);
         mLayoutCalendar.setBackgroundResource(Constants.COLORS[colorCalendar]);
 
         showLastCallActivity();
@@ -404,8 +404,8 @@ public class LastCallInfoActivity extends Activity {
             @Override
             protected void onPostExecute(Void voids) {
                 if (mCe != null) {
-                    boolean showZeroSecCalls = mPrefs.getBoolean("pref_zero_sec_calls", false);
-                    boolean showMissedCalls = getIntent().getBooleanExtra("pref_missed_calls", false);
+                    boolean showZeroSecCalls = mPrefs.getBoolean(Constants.PREF_ZEO_SEC_CALLS, false);
+                    boolean showMissedCalls = getIntent().getBooleanExtra(Constants.PREF_MISSED_CALLS, false);
                     if (mStartedFromCall && !showZeroSecCalls && mCe.getDuration() < 0) {
                     } else if (mStartedFromCall && !showMissedCalls && mCe.getType() == CallLog.Calls.MISSED_TYPE) {
                     }
@@ -470,13 +470,13 @@ public class LastCallInfoActivity extends Activity {
 
                     String txtRingTimeSecs = null;
                     if (mCe != null) {
-                        if (mCe.getType() != CallLog.Calls.OUTGOING_TYPE && mRingDurationMillis != -1) {
+                        if (mCe.getType() != CallLog.Calls.OUTGOING_TYPE && mRingDurationMillis != Constants.INVALID_RING_VALUE) {
                             findViewById(R.id.img_ring_time).setVisibility(View.VISIBLE);
                             txtRingTimeSecs = (mRingDurationMillis / 1000) + "s";
                             TextView tv = findViewById(R.id.text_ring_time);
                             tv.setText(txtRingTimeSecs);
 
-                            boolean mIsMissedCallPopup = mPrefs.getBoolean("pref_missed_calls_notif", false);
+                            boolean mIsMissedCallPopup = mPrefs.getBoolean(Constants.PREF_MISSED_CALLS_NOTIF, false);
                             if (mIsMissedCallPopup &&
                                     mCe.getType() == CallLog.Calls.MISSED_TYPE && mStartedFromCall && !mStartedFromNotif) {
                                 Notifications.createNotification(ctx, mCe, mRingDurationMillis);
@@ -493,7 +493,7 @@ public class LastCallInfoActivity extends Activity {
                             mTvPhoneNum.setText(mContactPhoneNum);
                         }
                         if (mIsNotificationEnabled && mStartedFromCall) {
-                            Notifications.createNotification(ctx, mCe, -1L);
+                            Notifications.createNotification(ctx, mCe, Constants.INVALID_RING_VALUE);
                         }
 
                         final String txtDuration = DateUtils.formatElapsedTime(mCe.getDurationNotRounded());
@@ -774,7 +774,7 @@ public class LastCallInfoActivity extends Activity {
                             if (mCi != null) {
                                 String vCardText = null;
                                 String vCardFileName = null;
-                                if (mPrefs.getBoolean("pref_send_vcard_with_email", true)) {
+                                if (mPrefs.getBoolean(Constants.PREF_SEND_VCARD_WITH_EMAIL, true)) {
                                     vCardText = ContactUtils.getContactVCardById(getContentResolver(), mCi.getId());
                                     vCardFileName = "";
                                     if (mCe != null && mCe.getName() != null) {
@@ -801,9 +801,9 @@ public class LastCallInfoActivity extends Activity {
                     });
 
                     if (mStartedFromCall) {
-                        String defTime = mPrefs.getString("pref_auto_close", "10");
+                        String defTime = mPrefs.getString(Constants.PREF_AUTO_CLOSE_TIME, Constants.AUTO_CLOSE_DEFAULT);
                         Log.i("aqua", "DEF TIME " + defTime);
-                        if (!defTime.equals("-1")) {
+                        if (!defTime.equals(Constants.AUTO_CLOSE_NEVER)) {
                             mRemainingSecs = Integer.parseInt(defTime);
                             Log.i("aqua", "DEF TIME " + mRemainingSecs);
 
@@ -849,8 +849,8 @@ public class LastCallInfoActivity extends Activity {
 
     private void startReminderActivity() {
         Intent i = new Intent(this, ReminderActivity.class);
-        i.putExtra("EXTRA_PHONE_NUM", mContactPhoneNum);
-        i.putExtra("EXTRA_CONTACT_NAME", mTvName.getText().toString());
+        i.putExtra(Constants.EXTRA_PHONE_NUM, mContactPhoneNum);
+        i.putExtra(Constants.EXTRA_CONTACT_NAME, mTvName.getText().toString());
         startActivity(i);
     }
 
@@ -915,7 +915,7 @@ public class LastCallInfoActivity extends Activity {
             txt += ce.getPhoneNum();
         }
         txt += "\n" + getString(R.string.duration) + ": " + durationTxt + " " + durationRoundedTxt + "\n";
-        if (ce.getType() != CallLog.Calls.OUTGOING_TYPE && mRingDurationMillis != -1) {
+        if (ce.getType() != CallLog.Calls.OUTGOING_TYPE && mRingDurationMillis != Constants.INVALID_RING_VALUE) {
             txt += getString(R.string.ring_length) + ": " + ringDurationTxt + "\n";
         }
         return txt;

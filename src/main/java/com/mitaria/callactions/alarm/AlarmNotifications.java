@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.LastCallInfoActivity;
 import com.mitaria.callactions.R;
 import com.mitaria.callactions.util.Utils;
@@ -29,7 +30,7 @@ public class AlarmNotifications {
         cancelNotification(context, alarm.getNotificationId());
         Intent intent = new Intent(context, LastCallInfoActivity.class);
         intent.putExtra("mPhoneNumberrr", alarm.getPhoneNum());
-        intent.putExtra("EXTRA_FROM_NOTIF", true);
+        intent.putExtra(Constants.EXTRA_FROM_NOTIF, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, alarm.getNotificationId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -50,7 +51,7 @@ public class AlarmNotifications {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // With no ringtone chosen, the system default sound is used. A stored ringtone path
             // replaces it.
-            String ringtonePath = prefs.getString("pref_alarm_ringtone", null);
+            String ringtonePath = prefs.getString(Constants.PREF_ALARM_RINGTONE, null);
             if (ringtonePath == null) {
                 // Default sound
                 notification.defaults |= Notification.DEFAULT_SOUND;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.R;
 import com.mitaria.callactions.util.Utils;
 
@@ -21,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			Bundle params = intent.getExtras();
-            String key = params.getString("PREF_ALARM_ID");
+            String key = params.getString(Constants.PREF_ALARM_ID);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String alarmStr = prefs.getString(key, null);
             // An entry removed after scheduling lands in the catch below and shows only the

@@ -33,11 +33,11 @@ public class InCallReminderToast extends Toast {
 			View layoutReminder = layout.findViewById(R.id.ll_reminder);
 
 			int colorIndex;
-			boolean randomColor = prefs.getBoolean("PREF_RANDOM_COLORS", false);
+			boolean randomColor = prefs.getBoolean(Constants.PREF_RANDOM_COLORS, false);
 			if (randomColor) {
 				colorIndex = Utils.getRandomColor();
 			} else {
-				colorIndex = prefs.getInt("PREF_COLOR_ALARM", Constants.DEFAULT_COLOR);
+				colorIndex = prefs.getInt(Constants.PREF_COLOR_ALARM, Constants.DEFAULT_COLOR);
 			}
 			// The stored color index must fall within Constants.COLORS, or the catch below takes
 			// over.
@@ -45,7 +45,7 @@ public class InCallReminderToast extends Toast {
 			
 			// Opacity is stored as a string. Text that is not a number throws here and skips the
 			// rest of the setup.
-			String opacityStr = prefs.getString("pref_incall_reminder_opacity", "0.9");
+			String opacityStr = prefs.getString(Constants.PREF_INCALL_REMINDER_OPACITY, Constants.INCALL_REM_OPACITY_DEFAULT);
 			float opacity = Float.parseFloat(opacityStr);
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {// In lower APIs, layout.setAlpha() is not available.
 				if (opacity < 1f) {
@@ -81,33 +81,33 @@ public class InCallReminderToast extends Toast {
 			}
 
 			setView(layout);
-			String posStr = prefs.getString("pref_incall_reminder_position", null);
+			String posStr = prefs.getString(Constants.PREF_INCALL_REMINDER_POSITION, null);
 			// Position is stored as a string from "1" to "5". A missing value and any unknown
 			// number both place the toast at the top.
-			int position = posStr == null ? 1 : Integer.parseInt(posStr);
+			int position = posStr == null ? Constants.INCALL_REM_POS_TOP : Integer.parseInt(posStr);
 			int gravityVertical;
 			int yPos = 0; 
 			switch (position) {
-			case 1: // Top
+			case Constants.INCALL_REM_POS_TOP:
 				gravityVertical = Gravity.TOP;
 				break;
-			case 2: //Upper third
+			case Constants.INCALL_REM_POS_BELOW_TOP:
 				gravityVertical = Gravity.TOP;
 				// The offset is a quarter of the display height, so 1920 px gives 480 px down from
 				// the top.
 				yPos = getDisplayHeight(context) / 4;
 				break;
-			case 3: // Center
+			case Constants.INCALL_REM_POS_CENTER:
 				gravityVertical = Gravity.CENTER_VERTICAL;
 				break;
-			case 4: // Center-bottom third
+			case Constants.INCALL_REM_POS_ABOVE_BOTTOM:
 				gravityVertical = Gravity.BOTTOM;
 				yPos = getDisplayHeight(context) / 4;
 				break;
-			case 5: // Bottom
+			case Constants.INCALL_REM_POS_BOTTOM:
 				gravityVertical = Gravity.BOTTOM;
 				break;
-			default: // case 1
+			default:
 				gravityVertical = Gravity.TOP;
 				break;
 			}

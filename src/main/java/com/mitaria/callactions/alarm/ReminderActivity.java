@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.googlecode.android.widgets.DateSlider.DateSlider;
 import com.googlecode.android.widgets.DateSlider.DateTimeSlider;
+import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.R;
 import com.mitaria.callactions.util.Utils;
 
@@ -65,16 +66,16 @@ public class ReminderActivity extends FragmentActivity {
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The help dialog appears only on the first opening. The flag is written at once so it
 		// does not reappear.
-		boolean firstExec=mPrefs.getBoolean("PREF_FIRST_EXEC_REMINDER", true);
+		boolean firstExec=mPrefs.getBoolean(Constants.PREF_FIRST_EXEC_REMINDER, true);
 		if (firstExec) {
 			showDialogFragment();
 			SharedPreferences.Editor editor = mPrefs.edit();
-			editor.putBoolean("PREF_FIRST_EXEC_REMINDER", false);
+			editor.putBoolean(Constants.PREF_FIRST_EXEC_REMINDER, false);
 			editor.commit();
 		}
 
-		mPhoneNum = getIntent().getStringExtra("EXTRA_PHONE_NUM");
-		mContactName = getIntent().getStringExtra("EXTRA_CONTACT_NAME");
+		mPhoneNum = getIntent().getStringExtra(Constants.EXTRA_PHONE_NUM);
+		mContactName = getIntent().getStringExtra(Constants.EXTRA_CONTACT_NAME);
 		if (mPhoneNum != null) {
 			// Each phone number has at most one stored alarm, under its own preferences key.
 			String alarmStr = mPrefs.getString(Utils.getAlarmPrefId(mPhoneNum), null);
@@ -243,7 +244,7 @@ public class ReminderActivity extends FragmentActivity {
 			Toast.makeText(ReminderActivity.this, msg, Toast.LENGTH_SHORT).show();
 
 			Intent intent = new Intent(this, AlarmReceiver.class);
-			intent.putExtra("PREF_ALARM_ID", Utils.getAlarmPrefId(mAlarm.getPhoneNum()));
+			intent.putExtra(Constants.PREF_ALARM_ID, Utils.getAlarmPrefId(mAlarm.getPhoneNum()));
 			// Rescheduling the same alarm yields a matching PendingIntent. FLAG_UPDATE_CURRENT
 			// refreshes its extras, and set() replaces the earlier AlarmManager entry.
 			PendingIntent sender = PendingIntent.getBroadcast(this, mAlarm.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);

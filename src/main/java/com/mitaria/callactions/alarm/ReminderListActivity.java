@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.R;
 import com.mitaria.callactions.util.Utils;
 
@@ -41,7 +42,7 @@ public class ReminderListActivity extends ListActivity {
         // Map does not promise an iteration order, so the list order can differ between launches.
         for (Map.Entry<String, ?> entry : prefsKey.entrySet()) {
             String key = entry.getKey();
-            if (key.startsWith("ALARM_")) {
+            if (key.startsWith(Constants.PREF_ALARM_PREFIX)) {
                 try {
                     // A value that is not a String, or that fromString rejects, is logged and
                     // skipped, so one bad entry does not stop the rest from loading.
@@ -71,8 +72,8 @@ public class ReminderListActivity extends ListActivity {
             // builds the rows in the same order as this list.
             Alarm alarm = mListAlarms.get(position);
             Intent i = new Intent(this, ReminderActivity.class);
-            i.putExtra("EXTRA_PHONE_NUM", alarm.getPhoneNum());
-            i.putExtra("EXTRA_CONTACT_NAME", alarm.getContactName());
+            i.putExtra(Constants.EXTRA_PHONE_NUM, alarm.getPhoneNum());
+            i.putExtra(Constants.EXTRA_CONTACT_NAME, alarm.getContactName());
             startActivity(i);
         }
     }

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.R;
 
 /**
@@ -45,7 +46,7 @@ public class CallRecordingService extends Service {
             // A null intent or a missing "recording" extra throws NullPointerException here. The
             // catch below swallows it, so the command is ignored.
             if (intent.getStringExtra("recording").equals("start") && this.mCallRecorder != null) {
-                if (this.mPrefs.getBoolean("call recorder", false)) {
+                if (this.mPrefs.getBoolean(Constants.RECORDING, false)) {
                     this.mCallRecorder.getContext(this);
                     // A missing or empty contact or number gives the file name "()" plus the time.
                     if (intent == null || !intent.getExtras().containsKey("contact") || intent.getStringExtra("contact").equals("") || !intent.getExtras().containsKey("number") || intent.getStringExtra("number").equals("")) {

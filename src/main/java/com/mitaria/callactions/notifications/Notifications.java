@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.provider.CallLog;
 
 import com.mitaria.callactions.CallElem;
+import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.LastCallInfoActivity;
 import com.mitaria.callactions.R;
 import com.mitaria.callactions.util.Utils;
@@ -49,9 +50,8 @@ public class Notifications {
 			break;
 		}
 		
-		// A duration of -1 means no ring length is known. Missed calls then show the same contact
-		// text as other calls.
-		if (ce.getType() == CallLog.Calls.MISSED_TYPE && duration != -1) {
+		// Without a known ring length, missed calls show the same contact text as other calls.
+		if (ce.getType() == CallLog.Calls.MISSED_TYPE && duration != Constants.INVALID_RING_VALUE) {
 			text =  getText2(context, ce, duration);
 		}
 		else {
@@ -65,10 +65,10 @@ public class Notifications {
 		outgoingCallNotifIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		outgoingCallNotifIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		outgoingCallNotifIntent.putExtra("EXTRA_FROM_NOTIF", true);
+		outgoingCallNotifIntent.putExtra(Constants.EXTRA_FROM_NOTIF, true);
 		outgoingCallNotifIntent.putExtra("mPhoneNumberrr", ce.getPhoneNum());
 		if (ce.getType() == CallLog.Calls.MISSED_TYPE) {
-			outgoingCallNotifIntent.putExtra("EXTRA_IS_MISSED_CALL_NOTIF", true);
+			outgoingCallNotifIntent.putExtra(Constants.EXTRA_IS_MISSED_CALL_NOTIF, true);
 		}
 		
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

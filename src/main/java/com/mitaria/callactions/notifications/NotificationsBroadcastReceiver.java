@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.mitaria.callactions.CallElem;
+import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.util.ContactUtils;
 
 public class NotificationsBroadcastReceiver extends BroadcastReceiver {
@@ -23,7 +24,7 @@ public class NotificationsBroadcastReceiver extends BroadcastReceiver {
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mCtx);
 		// Off unless the user enables the preference.
-		final boolean lastCallNotifPref = sp.getBoolean("pref_last_call_notif", false);
+		final boolean lastCallNotifPref = sp.getBoolean(Constants.PREF_LAST_CALL_NOTIF, false);
 
 		if (lastCallNotifPref) {
 			// Keeps the broadcast alive until the notification is posted.
@@ -49,8 +50,7 @@ public class NotificationsBroadcastReceiver extends BroadcastReceiver {
 			@Override
 			protected void onPostExecute(Void result) {
 				if (ce != null) {
-					// -1 means no ring duration is known.
-					Notifications.createNotification(mCtx, ce, -1);
+					Notifications.createNotification(mCtx, ce, Constants.INVALID_RING_VALUE);
 				}
 				mPendingResult.finish();
 			}

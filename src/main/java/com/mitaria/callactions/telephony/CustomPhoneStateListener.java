@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.LastCallInfoActivity;
 import com.mitaria.callactions.MakeCallInfoActivity;
 import com.mitaria.callactions.R;
@@ -149,8 +150,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 FreeView.init(mContext);
                 FreeView.get();
                 FreeView.dismissFreeView();
-                // Is -1 if no duration was ever stored.
-                long m = mPrefs.getLong("PREF_LAST_CALL_RING_DUR", -1);
+                long m = mPrefs.getLong(Constants.PREF_LAST_CALL_RING_DUR, Constants.INVALID_RING_VALUE);
 
                 Intent intent = new Intent(mContext, LastCallInfoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -158,8 +158,8 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 // setFlags replaces the two lines above, so only NEW_TASK|CLEAR_TASK apply.
                 // NEW_TASK is needed to start an activity from a non-Activity context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("EXTRA_FROM_CALL", true);
-                intent.putExtra("EXTRA_RING_TIME", m);
+                intent.putExtra(Constants.EXTRA_FROM_CALL, true);
+                intent.putExtra(Constants.EXTRA_RING_TIME, m);
                 intent.putExtra("mPhoneNumberrr", mPhoneNumber);
                 mContext.startActivity(intent);
 
@@ -207,8 +207,8 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intent.putExtra("EXTRA_PHONE_NUM", true);
-                                intent.putExtra("EXTRA_CONTACT_NAME", true);
+                                intent.putExtra(Constants.EXTRA_PHONE_NUM, true);
+                                intent.putExtra(Constants.EXTRA_CONTACT_NAME, true);
 
                                 intent.putExtra("mPhoneNumberrr", mPhoneNumber);
                                 mContext.startActivity(intent);
@@ -229,8 +229,8 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.putExtra("EXTRA_PHONE_NUM", true);
-                        intent.putExtra("EXTRA_CONTACT_NAME", true);
+                        intent.putExtra(Constants.EXTRA_PHONE_NUM, true);
+                        intent.putExtra(Constants.EXTRA_CONTACT_NAME, true);
                         intent.putExtra("mPhoneNumberrr", mPhoneNumber);
                         mContext.startActivity(intent);
                     }
@@ -262,8 +262,8 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intent.putExtra("EXTRA_PHONE_NUM", true);
-                                intent.putExtra("EXTRA_CONTACT_NAME", true);
+                                intent.putExtra(Constants.EXTRA_PHONE_NUM, true);
+                                intent.putExtra(Constants.EXTRA_CONTACT_NAME, true);
 
                                 intent.putExtra("mPhoneNumberrr", mPhoneNumber);
                                 mContext.startActivity(intent);
@@ -284,8 +284,8 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.putExtra("EXTRA_PHONE_NUM", true);
-                        intent.putExtra("EXTRA_CONTACT_NAME", true);
+                        intent.putExtra(Constants.EXTRA_PHONE_NUM, true);
+                        intent.putExtra(Constants.EXTRA_CONTACT_NAME, true);
                         intent.putExtra("mPhoneNumberrr", mPhoneNumber);
                         mContext.startActivity(intent);
                     }
@@ -311,7 +311,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                     - mRingStartTime;
             mRingStartTime = -1;
         }
-        editor.putLong("PREF_LAST_CALL_RING_DUR", ringDurMillis);
+        editor.putLong(Constants.PREF_LAST_CALL_RING_DUR, ringDurMillis);
         editor.commit();
     }
     /**
@@ -324,7 +324,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 final Alarm alarm = Alarm.fromString(alarmId);
                 if (alarm.isActive()) {
                     if (alarm.isInCall()) {
-                        final String timeToRemind = mPrefs.getString("pref_incall_reminder", null);
+                        final String timeToRemind = mPrefs.getString(Constants.PREF_INCALL_REMINDER_TIME, null);
                         // The IDLE branch clears this flag, which ends the toast loop in
                         // showReminder.
                         mInCallFlag.set(true);
@@ -390,8 +390,8 @@ public class CustomPhoneStateListener extends PhoneStateListener {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("EXTRA_PHONE_NUM", true);
-        intent.putExtra("EXTRA_CONTACT_NAME", true);
+        intent.putExtra(Constants.EXTRA_PHONE_NUM, true);
+        intent.putExtra(Constants.EXTRA_CONTACT_NAME, true);
 
         intent.putExtra("mPhoneNumberrr",phonenum);
         mContext.startActivity(intent);

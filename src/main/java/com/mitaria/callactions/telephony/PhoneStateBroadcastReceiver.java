@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.mitaria.callactions.Constants;
+
 public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
     @Override
@@ -15,7 +17,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing preference counts as enabled.
-        boolean bShowReminder = mPrefs.getBoolean("PREF_SHOW_ACTIONS_AFTER_CALL", true);
+        boolean bShowReminder = mPrefs.getBoolean(Constants.PREF_SHOW_ACTIONS_AFTER_CALL, true);
         if (bShowReminder) {
             if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
                 // The outgoing-call broadcast only provides the number. The listener's

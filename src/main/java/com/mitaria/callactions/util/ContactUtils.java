@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.mitaria.callactions.CallElem;
+import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.R;
 
 import java.io.BufferedReader;
@@ -64,8 +65,7 @@ public class ContactUtils {
 				while (!callCursor.isAfterLast()) {
 					call = new CallElem();
 					String phoneNumber = callCursor.getString(numberCol);
-					// These two number values are replaced by the localized unknown label.
-					if (phoneNumber.equals("-1") || phoneNumber.equals("-2")) {
+					if (phoneNumber.equals(Constants.UNKNOWN_NUM) || phoneNumber.equals(Constants.UNKNOWN_NUM2)) {
 						phoneNumber = context.getString(R.string.unknown);
 					}
 					Log.i("aqua", "CONTACTS " + phoneNum);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.mitaria.billing.PurchaseManager;
 import com.mitaria.callactions.Constants;
 import com.mitaria.callactions.R;
+import com.mitaria.callactions.notifications.Notifications;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -134,7 +135,7 @@ public class Utils {
         try {
             // Files go into an app subfolder of the external cache; an existing file with the same
             // name is overwritten.
-            File cacheDir = new File(context.getExternalCacheDir() + "/com.mitaria.callactions/");
+            File cacheDir = new File(context.getExternalCacheDir() + Constants.SD_BACKUP_DIR);
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
@@ -161,15 +162,15 @@ public class Utils {
     }
 
     public static String getAlarmPrefId(String alarmId) {
-        return "ALARM_" + alarmId;
+        return Constants.PREF_ALARM_PREFIX + alarmId;
     }
 
     public static int getNewNotificationId(SharedPreferences preferences) {
         // The stored value is the last ID returned. Starting from the default of 10, the first
         // call returns and stores 11, and the next returns 12.
-        int id = preferences.getInt("PREF_NOTIF_ID_COUNTER", 10);
+        int id = preferences.getInt(Constants.PREF_NOTIF_ID_COUNTER, Notifications.DEFAULT_NOTIF_ID_ALARM);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("PREF_NOTIF_ID_COUNTER", id + 1);
+        editor.putInt(Constants.PREF_NOTIF_ID_COUNTER, id + 1);
         // commit writes synchronously, so a second call right after sees the incremented value.
         editor.commit();
         return id + 1;
