@@ -46,7 +46,7 @@ public class CallHistory_Activity extends AppCompatActivity {
         // On API 23 and later the list loads only from onRequestPermissionsResult, after the
         // call-log permission is granted. Earlier versions grant permissions at install, so they
         // load at once.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 checkPermission();
                 requestPermission();
@@ -91,7 +91,7 @@ public class CallHistory_Activity extends AppCompatActivity {
      * so the system still allows asking.
      */
     private boolean rotationalPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)
                     || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)
                     || shouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG)
@@ -125,14 +125,14 @@ public class CallHistory_Activity extends AppCompatActivity {
                     if (readCallLogs) {
                         new LogTask().execute();
                     } else {
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // While a rationale is allowed, only a toast is shown. Otherwise the
                             // user can grant access only from the app's system settings page, so
                             // that page is opened.
                             if (rotationalPermission()) {
                                 Toast.makeText(CallHistory_Activity.this, "Please Enable Permission First", Toast.LENGTH_SHORT).show();
                             } else {
-                                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     Intent intent = new Intent();
                                     intent
                                             .setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -192,13 +192,11 @@ public class CallHistory_Activity extends AppCompatActivity {
         }
 
 
-        // These literals are used as CallLog.Calls column names. getColumnIndex returns -1 for any
-        // name the provider does not have.
-        String nameCol = "name";
-        String numberCol = "number";
-        String durationCol = "duration";
-        String callTypeCol = "type";
-        String dateCol = "date";
+        String nameCol = CallLog.Calls.CACHED_NAME;
+        String numberCol = CallLog.Calls.NUMBER;
+        String durationCol = CallLog.Calls.DURATION;
+        String callTypeCol = CallLog.Calls.TYPE;
+        String dateCol = CallLog.Calls.DATE;
 
 
         Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);

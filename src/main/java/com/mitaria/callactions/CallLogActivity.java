@@ -41,7 +41,7 @@ public class CallLogActivity extends Activity
 
 		// On API 23 and later, loading waits for onRequestPermissionsResult. Earlier versions
 		// grant permissions at install and load immediately.
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			try
 			{
@@ -149,7 +149,7 @@ public class CallLogActivity extends Activity
 	 */
 	private boolean rotationalPermission()
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS) || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS) || shouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG) || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALL_LOG))
 			{
@@ -185,7 +185,7 @@ public class CallLogActivity extends Activity
 					}
 					else
 					{
-						if (android.os.Build.VERSION.SDK_INT >= 23)
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 						{
 							// While asking is still allowed, only a toast is shown. Otherwise the
 							// app settings page is opened so the user can grant access there.
@@ -195,7 +195,7 @@ public class CallLogActivity extends Activity
 							}
 							else
 							{
-								if (android.os.Build.VERSION.SDK_INT >= 23)
+								if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 								{
 									Intent intent = new Intent();
 									intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -3,6 +3,7 @@ package com.mitaria.callactions;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -493,7 +494,7 @@ public class FirstActivity extends BaseActivity {
 			if (selected_number.length() == 13){
 				String string = selected_number;
 				string = string.substring(3);
-				SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+				SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				// clear() removes every other key in "MyPref", leaving only numberInteded.
 				editor.clear();
@@ -505,7 +506,7 @@ public class FirstActivity extends BaseActivity {
 			} else if (selected_number.length() == 14) {
 				String string = selected_number;
 				string = string.substring(4); // trim leading 4 characters
-				SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+				SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.clear();
 				editor.putString("numberInteded", string);
@@ -514,7 +515,7 @@ public class FirstActivity extends BaseActivity {
 			} else if (selected_number.startsWith("0")){
 				String string = selected_number;
 				string = string.substring(1);
-				SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+				SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.clear();
 				editor.putString("numberInteded", string);
@@ -524,7 +525,7 @@ public class FirstActivity extends BaseActivity {
 
 		} else {
 
-			SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+			SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.clear();
 			editor.putString("numberInteded", selected_number);

@@ -1,6 +1,7 @@
 package com.mitaria.callactions;
 
 import android.app.Activity;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -35,23 +36,23 @@ public class ImageAdapter extends BaseAdapter {
         int mScreenDensity = Utils.getDisplayDensity(mActivity);
         // Sizes are raw pixels per density bucket. Other densities get density/2 by density/3.5,
         // so 213 gives 106 by 60.
-        switch (mScreenDensity) { // (120, 160, 240, 320, 480, 640)
-            case 120:
+        switch (mScreenDensity) {
+            case DisplayMetrics.DENSITY_LOW:
                 i.setLayoutParams(new Gallery.LayoutParams(100, 48));
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 i.setLayoutParams(new Gallery.LayoutParams(130, 60));
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 i.setLayoutParams(new Gallery.LayoutParams(150, 100));
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 i.setLayoutParams(new Gallery.LayoutParams(160, 120));
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 i.setLayoutParams(new Gallery.LayoutParams(220, 180));
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 i.setLayoutParams(new Gallery.LayoutParams(300, 240));
                 break;
             default:

@@ -379,7 +379,7 @@ public class LastCallInfoActivity extends Activity {
                     mCe = new CallElem();
                     mCe.setPhoneNum(mIntentPhoneNum);
                     mCe.setName(null);
-                    mCe.setType(3);
+                    mCe.setType(CallLog.Calls.MISSED_TYPE);
                     mCe.setDurationNotRounded(0);
                     mCe.setDate(0);
                     mCe.setDuration(0);
@@ -898,13 +898,13 @@ public class LastCallInfoActivity extends Activity {
     private String getCallDetailsText(CallElem ce, String durationTxt, String durationRoundedTxt, String ringDurationTxt) {
         String txt = "";
         switch (ce.getType()) {
-            case 1:
+            case CallLog.Calls.INCOMING_TYPE:
                 txt += getString(R.string.incoming_call);
                 break;
-            case 2:
+            case CallLog.Calls.OUTGOING_TYPE:
                 txt += getString(R.string.outgoing_call);
                 break;
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 txt += getString(R.string.missed_call);
         }
         txt += ", " + Utils.getLongDateTime(ce.getDate()) + "\n";

@@ -134,11 +134,11 @@ public class ToDoTask extends AppCompatActivity {
                             } catch (NullPointerException e) {
 
                             }
-                            // Mode 5 replaces the conflicting row instead of failing the insert.
+                            // Replaces the conflicting row instead of failing the insert.
                             db.insertWithOnConflict("tasks",
                                     null,
                                     values,
-                                    5); //SQLiteDatabase.CONFLICT_REPLACE
+                                    SQLiteDatabase.CONFLICT_REPLACE);
                             db.close();
                             updateUI();
                         }

@@ -32,7 +32,7 @@ public class CallRecordingService extends Service {
 
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a started service must call startForeground soon after starting. This
             // posts notification id 110; the system refuses one without a small icon.
             startForeground(110, new Notification.Builder(this).setSmallIcon(R.drawable.ic_stat_outgoing_call).build());
@@ -63,7 +63,7 @@ public class CallRecordingService extends Service {
             }
         } catch (NullPointerException e) {
         }
-        // 2 is START_NOT_STICKY: if the service is killed, it is not restarted with a null intent.
-        return 2;
+        // If the service is killed, it is not restarted with a null intent.
+        return START_NOT_STICKY;
     }
 }

@@ -51,11 +51,10 @@ public class Recorder {
             recorder.release();
         }
         recorder = new MediaRecorder();
-        // These are MediaRecorder's MIC source, AMR_NB output format and AMR_NB encoder. The
-        // setters must run in this order before prepare.
-        recorder.setAudioSource(1);
-        recorder.setOutputFormat(3);
-        recorder.setAudioEncoder(1);
+        // The setters must run in this order before prepare.
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         recorder.setAudioEncodingBitRate(128000);
         recorder.setAudioSamplingRate(44100);
         recorder.setOutputFile(audiofile.getAbsolutePath());

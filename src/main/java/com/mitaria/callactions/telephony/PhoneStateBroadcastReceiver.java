@@ -19,10 +19,10 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
         // A missing preference counts as enabled.
         boolean bShowReminder = mPrefs.getBoolean(Constants.PREF_SHOW_ACTIONS_AFTER_CALL, true);
         if (bShowReminder) {
-            if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                 // The outgoing-call broadcast only provides the number. The listener's
                 // IDLE-to-OFFHOOK branch uses it.
-                CustomPhoneStateListener.mPhoneNumber = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+                CustomPhoneStateListener.mPhoneNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
             } else {
                 TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // A new listener is registered for every broadcast, and it unregisters itself
