@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitaria.callactions.R;
+import com.mitaria.callactions.ToDoTask;
 import com.mitaria.callactions.db.TaskHelper;
 
 import java.io.File;
@@ -59,24 +60,24 @@ public class AllRecordings extends AppCompatActivity {
         while (cursor.moveToNext()) {
             int number = cursor.getColumnIndex("number");
             int title = cursor.getColumnIndex("title");
-            this.helpList.add(cursor.getString(number) + ";;;;;" + cursor.getString(title));
+            this.helpList.add(cursor.getString(number) + ToDoTask.SEPARATOR_1 + cursor.getString(title));
         }
         cursor.close();
         for (String task : this.helpList) {
             Log.i("aqua", "ALL TASKS " + task + " | " + taskList.size());
             // Only rows with the marker prefix are recordings. Other rows of the tasks table are
             // ignored.
-            if (task.startsWith("_-=-_")) {
-                task = task.replace("_-=-_", "");
+            if (task.startsWith(ToDoTask.SEPARATOR_3)) {
+                task = task.replace(ToDoTask.SEPARATOR_3, "");
                 // Rebuilds the name Recorder gave the file, name + "_" + millis + ".mp3", e.g.
                 // "Ann(123)_1500.mp3".
-                this.file = new File(Environment.getExternalStorageDirectory() + "/CA Recordings", task.split(";;;;;")[0] + "_" + task.split(";;;;;")[1] + ".mp3");
+                this.file = new File(Environment.getExternalStorageDirectory() + "/CA Recordings", task.split(ToDoTask.SEPARATOR_1)[0] + "_" + task.split(ToDoTask.SEPARATOR_1)[1] + ".mp3");
                 Log.i("aqua", "RECORDINGS " + this.file.getAbsolutePath());
                 if (this.file.exists()) {
                     Log.i("aqua", "RECORDINGS " + this.file.getAbsolutePath() + " FILE EXISTS");
                     // The marker is already gone, so this split returns the whole string and the
                     // item stays "Ann(123);;;;;1500".
-                    taskList.add(task.split("_-=-_")[0]);
+                    taskList.add(task.split(ToDoTask.SEPARATOR_3)[0]);
                 } else {
                     Log.i("aqua", "RECORDINGS " + this.file.getAbsolutePath() + " FILE DEOSNT EXISTS");
                 }
@@ -120,7 +121,7 @@ public class AllRecordings extends AppCompatActivity {
             convertView = inflater.inflate(R.layout.item_all_tasks, parent, false);
             final TextView taskText = (TextView) convertView.findViewById(R.id.txtContact);
             // The label is only the part before ";;;;;", the contact name.
-            taskText.setText(task.split(";;;;;")[0]);
+            taskText.setText(task.split(ToDoTask.SEPARATOR_1)[0]);
             ImageView editView = (ImageView) convertView.findViewById(R.id.arrow);
             editView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -135,7 +136,7 @@ public class AllRecordings extends AppCompatActivity {
                     Intent i = new Intent(AllRecordings.this, RecordingsDetails.class);
                     // Only the name is passed on. RecordingsDetails matches it with LIKE, so a
                     // name contained in another name also matches.
-                    i.putExtra("contact", task.split(";;;;;")[0]);
+                    i.putExtra("contact", task.split(ToDoTask.SEPARATOR_1)[0]);
                     startActivity(i);
                 }
             });

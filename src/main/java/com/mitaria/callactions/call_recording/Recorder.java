@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.util.Log;
 
+import com.mitaria.callactions.ToDoTask;
 import com.mitaria.callactions.db.TaskHelper;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class Recorder {
         values.put("title", getTime());
         try {
             // The prefix marks the row as a recording for AllRecordings and RecordingsDetails.
-            values.put("number", "_-=-_" + getName());
+            values.put("number", ToDoTask.SEPARATOR_3 + getName());
         } catch (NullPointerException e) {
         }
         // If the insert clashes with an existing row on a unique constraint, the old row is

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitaria.callactions.R;
+import com.mitaria.callactions.ToDoTask;
 import com.mitaria.callactions.db.TaskHelper;
 
 import java.io.File;
@@ -77,15 +78,15 @@ public class RecordingsDetails extends AppCompatActivity {
             int title = cursor.getColumnIndex("title");
             // The extra "_" makes "_-=-_Ann(123);;;;;_1500". Stripping the marker and the
             // separator then yields "Ann(123)_1500", the file name Recorder wrote.
-            this.helpList.add(cursor.getString(number) + ";;;;;_" + cursor.getString(title));
+            this.helpList.add(cursor.getString(number) + ToDoTask.SEPARATOR_1 + "_" + cursor.getString(title));
         }
         for (String task : this.helpList) {
             Log.i("aqua", "RECORDING DETAILS " + task);
-            File file = new File(Environment.getExternalStorageDirectory() + "/CA Recordings", task.replace("_-=-_", "").replace(";;;;;", "") + ".mp3");
-            if (file.exists() && task.startsWith("_-=-_")) {
+            File file = new File(Environment.getExternalStorageDirectory() + "/CA Recordings", task.replace(ToDoTask.SEPARATOR_3, "").replace(ToDoTask.SEPARATOR_1, "") + ".mp3");
+            if (file.exists() && task.startsWith(ToDoTask.SEPARATOR_3)) {
                 // Items keep the separator, e.g. "Ann(123);;;;;_1500", so getView can split out
                 // the time.
-                taskList.add(task.replace("_-=-_", ""));
+                taskList.add(task.replace(ToDoTask.SEPARATOR_3, ""));
             }
         }
         if (mAdapter == null) {
@@ -132,13 +133,13 @@ public class RecordingsDetails extends AppCompatActivity {
             ImageView play = (ImageView) convertView.findViewById(R.id.play);
             // The part after the separator, with "_" removed, is the millisecond time, e.g.
             // "1500". A non-numeric title throws NumberFormatException.
-            taskText.setText(sdf.format(new Date(Long.parseLong(task.split(";;;;;")[1].replace("_", "")))));
+            taskText.setText(sdf.format(new Date(Long.parseLong(task.split(ToDoTask.SEPARATOR_1)[1].replace("_", "")))));
             final Button deleteButton = (Button) convertView.findViewById(R.id.task_delete);
 
             play.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Removing only the separator restores the file name, "Ann(123)_1500.mp3".
-                    File file = new File(Environment.getExternalStorageDirectory() + "/CA Recordings", task.replace(";;;;;", "") + ".mp3");
+                    File file = new File(Environment.getExternalStorageDirectory() + "/CA Recordings", task.replace(ToDoTask.SEPARATOR_1, "") + ".mp3");
                     Log.i("aqua", "PLAY RECORDING " + file.getAbsolutePath());
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), "audio/*");
@@ -152,9 +153,9 @@ public class RecordingsDetails extends AppCompatActivity {
                     SQLiteDatabase sqlDB = mHelper.getWritableDatabase();
                     sqlDB.delete("tasks",
                             "title = ?",
-                            new String[]{task.split(";;;;;")[1].replace("_", "")});
+                            new String[]{task.split(ToDoTask.SEPARATOR_1)[1].replace("_", "")});
                     sqlDB.close();
-                    File file = new File(Environment.getExternalStorageDirectory() + "/CA Recordings", task.replace(";;;;;", "") + ".mp3");
+                    File file = new File(Environment.getExternalStorageDirectory() + "/CA Recordings", task.replace(ToDoTask.SEPARATOR_1, "") + ".mp3");
                     Log.i("aqua", "DELETE FILE " + file.getAbsolutePath());
                     // The file is removed from storage whatever the database delete matched.
                     file.delete();
