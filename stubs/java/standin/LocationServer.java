@@ -1,7 +1,7 @@
 /*
  * Stand-in for the call location server (GET .../get_address_api.php?number=N). It listens on
  * loopback and answers from a data file of "number,latitude,longitude,created,address" lines, in
- * the JSON that LastCallInfoActivity.Edit_Asynctask parses; an unknown number gets success "0" and
+ * the JSON that LastCallInfoActivity.CallLocationTask parses; an unknown number gets success "0" and
  * a msg. Run: java -cp target/classes standin.LocationServer [port] [data file]
  */
 package standin;

@@ -90,7 +90,7 @@ public class CallHistory_Activity extends AppCompatActivity {
      * True when at least one of the four permissions was denied before without "don't ask again",
      * so the system still allows asking.
      */
-    private boolean rotationalPermission() {
+    private boolean shouldShowPermissionRationale() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)
                     || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)
@@ -129,7 +129,7 @@ public class CallHistory_Activity extends AppCompatActivity {
                             // While a rationale is allowed, only a toast is shown. Otherwise the
                             // user can grant access only from the app's system settings page, so
                             // that page is opened.
-                            if (rotationalPermission()) {
+                            if (shouldShowPermissionRationale()) {
                                 Toast.makeText(CallHistory_Activity.this, "Please Enable Permission First", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

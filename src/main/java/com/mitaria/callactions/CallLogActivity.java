@@ -147,7 +147,7 @@ public class CallLogActivity extends Activity
 	/**
 	 * True when any of the four permissions was denied before without "don't ask again".
 	 */
-	private boolean rotationalPermission()
+	private boolean shouldShowPermissionRationale()
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
@@ -189,7 +189,7 @@ public class CallLogActivity extends Activity
 						{
 							// While asking is still allowed, only a toast is shown. Otherwise the
 							// app settings page is opened so the user can grant access there.
-							if (rotationalPermission())
+							if (shouldShowPermissionRationale())
 							{
 								Toast.makeText(CallLogActivity.this, "Please Enable Permission First", Toast.LENGTH_SHORT).show();
 							}

@@ -104,7 +104,7 @@ public class LastCallInfoActivity extends Activity {
     private View mLayoutReminder;
     private View mLayoutCalendar;
     private View mLayoutCountdown;
-    private View mLayoutCallBlock, mLayoutRecoder, mLayoutTodo, mLayoutCallHistroy;
+    private View mLayoutCallBlock, mLayoutCallLocation, mLayoutTodo, mLayoutCallHistroy;
     private long mRingDurationMillis = Constants.INVALID_RING_VALUE;
     private boolean mIsNotificationEnabled = false;
     private String mIntentPhoneNum = null;
@@ -259,7 +259,7 @@ public class LastCallInfoActivity extends Activity {
         mLayoutReminder = findViewById(R.id.ll_reminder);
         mLayoutCountdown = findViewById(R.id.layout_countdown);
         mLayoutCallBlock = findViewById(R.id.call_block);
-        mLayoutRecoder = findViewById(R.id.recoder);
+        mLayoutCallLocation = findViewById(R.id.recoder);
         mLayoutTodo = findViewById(R.id.todo);
         mLayoutCallHistroy = findViewById(R.id.callHistory);
 
@@ -292,7 +292,7 @@ public class LastCallInfoActivity extends Activity {
         mLayoutReminder.setBackgroundResource(Constants.COLORS[colorReminder]);
         mLayoutCountdown.setBackgroundResource(Constants.COLORS[colorCountdown]);
         mLayoutCallBlock.setBackgroundResource(Constants.COLORS[colorCallBlock]);
-        mLayoutRecoder.setBackgroundResource(Constants.COLORS[colorCallRecoder]);
+        mLayoutCallLocation.setBackgroundResource(Constants.COLORS[colorCallRecoder]);
         mLayoutTodo.setBackgroundResource(Constants.COLORS[colorToDo]);
         mLayoutCallHistroy.setBackgroundResource(Constants.COLORS[colorCallHistory]);
         if (!mIsPremiumVersion) {
@@ -733,7 +733,7 @@ public class LastCallInfoActivity extends Activity {
                             }
                         }
                     });
-                    mLayoutRecoder.setOnClickListener(new View.OnClickListener() {
+                    mLayoutCallLocation.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (mIsPremiumVersion) {
@@ -743,7 +743,7 @@ public class LastCallInfoActivity extends Activity {
                                 if (!cd.isConnectingToInternet()) {
                                     Toast.makeText(LastCallInfoActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    new Edit_Asynctask().execute();
+                                    new CallLocationTask().execute();
                                 }
                             } else {
                                 Intent i = new Intent(LastCallInfoActivity.this, BillingActivity.class);
@@ -984,7 +984,7 @@ public class LastCallInfoActivity extends Activity {
         Log.e("TAG", "onClick: " + String.valueOf(isBeginwith));
     }
 
-    private class Edit_Asynctask extends AsyncTask<String, String, String> {
+    private class CallLocationTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

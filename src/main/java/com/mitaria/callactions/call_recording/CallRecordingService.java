@@ -47,7 +47,7 @@ public class CallRecordingService extends Service {
             // catch below swallows it, so the command is ignored.
             if (intent.getStringExtra("recording").equals("start") && this.mCallRecorder != null) {
                 if (this.mPrefs.getBoolean(Constants.RECORDING, false)) {
-                    this.mCallRecorder.getContext(this);
+                    this.mCallRecorder.setContext(this);
                     // A missing or empty contact or number gives the file name "()" plus the time.
                     if (intent == null || !intent.getExtras().containsKey("contact") || intent.getStringExtra("contact").equals("") || !intent.getExtras().containsKey("number") || intent.getStringExtra("number").equals("")) {
                         Recorder recorder = this.mCallRecorder;

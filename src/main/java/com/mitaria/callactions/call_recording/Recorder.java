@@ -32,7 +32,7 @@ public class Recorder {
      * Must be called before startRecording, because addDataToDatabase builds TaskHelper from this
      * context.
      */
-    public void getContext(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 

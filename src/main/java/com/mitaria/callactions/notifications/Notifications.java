@@ -52,13 +52,13 @@ public class Notifications {
 		
 		// Without a known ring length, missed calls show the same contact text as other calls.
 		if (ce.getType() == CallLog.Calls.MISSED_TYPE && duration != Constants.INVALID_RING_VALUE) {
-			text =  getText2(context, ce, duration);
+			text =  getMissedCallText(context, ce, duration);
 		}
 		else {
 			text =  getContactText(context, ce);
 		}
 		
-		final String contactText = getText(ce);
+		final String dateText = getDateText(ce);
 
 		Intent outgoingCallNotifIntent = new Intent(context, LastCallInfoActivity.class);
 
@@ -82,7 +82,7 @@ public class Notifications {
 		Notification.Builder builder = new Notification.Builder(context);
 		
 		builder.setAutoCancel(false);
-		builder.setContentTitle(contactText);
+		builder.setContentTitle(dateText);
 		builder.setContentText(text);
 		builder.setSmallIcon(icon);
 		builder.setContentIntent(intent);
@@ -92,7 +92,7 @@ public class Notifications {
 		notif = builder.getNotification();
 		
 		if (ce.getType() != CallLog.Calls.MISSED_TYPE) {
-			String headerText = context.getText(R.string.last_call) + ": " + getText(ce);
+			String headerText = context.getText(R.string.last_call) + ": " + getDateText(ce);
 			
 			notif.flags = notif.flags | Notification.FLAG_ONGOING_EVENT;
 		}
@@ -110,12 +110,12 @@ public class Notifications {
 		nm.cancel(NOTIF_ID);
 	}
 	
-	private static String getText(CallElem ce) {
+	private static String getDateText(CallElem ce) {
 		final String dateString = Utils.getShortDateTime(ce.getDate());
 		return dateString;
 	}
 	
-	private static String getText2(Context context, CallElem ce, long duration) {
+	private static String getMissedCallText(Context context, CallElem ce, long duration) {
 		// Duration is in milliseconds and integer division truncates, so 4500 ms shows as "4s".
 		final long durationSec = duration / 1000;
 		

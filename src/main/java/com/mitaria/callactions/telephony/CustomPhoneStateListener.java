@@ -317,11 +317,11 @@ public class CustomPhoneStateListener extends PhoneStateListener {
     /**
      * if any action is on - show reminder.
      */
-    private void showAlarmToast(final String alarmAction) {
+    private void showAlarmToast(final String phoneNum) {
         try {
-            String alarmId = mPrefs.getString(Utils.getAlarmPrefId(alarmAction), null);
-            if (alarmId != null) {
-                final Alarm alarm = Alarm.fromString(alarmId);
+            String alarmStr = mPrefs.getString(Utils.getAlarmPrefId(phoneNum), null);
+            if (alarmStr != null) {
+                final Alarm alarm = Alarm.fromString(alarmStr);
                 if (alarm.isActive()) {
                     if (alarm.isInCall()) {
                         final String timeToRemind = mPrefs.getString(Constants.PREF_INCALL_REMINDER_TIME, null);

@@ -117,12 +117,11 @@ public class ContactAccessor {
 		String email = null;
 		Cursor cursor = null;
 		try {
-			// Phone.NUMBER and Email.ADDRESS name the same data column, so this reads the address.
 			// Only the first row after the descending sort is returned.
-			cursor = contentResolver.query(Email.CONTENT_URI, new String[] { Phone.NUMBER },
-					Phone.CONTACT_ID + " = ?", new String[] { contactId }, Phone.NUMBER + " DESC");
+			cursor = contentResolver.query(Email.CONTENT_URI, new String[] { Email.ADDRESS },
+					Email.CONTACT_ID + " = ?", new String[] { contactId }, Email.ADDRESS + " DESC");
 			if (cursor.moveToFirst()) {
-				email = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+				email = cursor.getString(cursor.getColumnIndex(Email.ADDRESS));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -161,8 +161,8 @@ public class Utils {
         return fileUri;
     }
 
-    public static String getAlarmPrefId(String alarmId) {
-        return Constants.PREF_ALARM_PREFIX + alarmId;
+    public static String getAlarmPrefId(String phoneNum) {
+        return Constants.PREF_ALARM_PREFIX + phoneNum;
     }
 
     public static int getNewNotificationId(SharedPreferences preferences) {
