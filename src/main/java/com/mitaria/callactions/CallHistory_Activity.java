@@ -254,7 +254,7 @@ public class CallHistory_Activity extends AppCompatActivity {
                 // from the worker thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        total_time.setText(String.valueOf(timeString));
+                        total_time.setText(timeString);
                     }
                 });
 

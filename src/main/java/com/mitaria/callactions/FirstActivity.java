@@ -492,8 +492,7 @@ public class FirstActivity extends BaseActivity {
 	private void validateNumber(String selected_number) {
 		if (selected_number.startsWith("+")){
 			if (selected_number.length() == 13){
-				String string = selected_number;
-				string = string.substring(3);
+				String string = selected_number.substring(3);
 				SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				// clear() removes every other key in "MyPref", leaving only numberInteded.
@@ -504,8 +503,7 @@ public class FirstActivity extends BaseActivity {
 				editor.apply();
 				startActivity(new Intent(FirstActivity.this, DateSelectionActivity.class));
 			} else if (selected_number.length() == 14) {
-				String string = selected_number;
-				string = string.substring(4); // trim leading 4 characters
+				String string = selected_number.substring(4); // trim leading 4 characters
 				SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.clear();
@@ -513,8 +511,7 @@ public class FirstActivity extends BaseActivity {
 				editor.apply();
 				startActivity(new Intent(FirstActivity.this, DateSelectionActivity.class));
 			} else if (selected_number.startsWith("0")){
-				String string = selected_number;
-				string = string.substring(1);
+				String string = selected_number.substring(1);
 				SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.clear();

@@ -260,7 +260,7 @@ public class ToDoTask extends AppCompatActivity {
             // listeners always belong to this position.
             Log.i("aqua", "TODOTASK " + checkboxItems.get(pos));
             final String item = checkboxItems.get(pos);
-            LayoutInflater mInflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+            LayoutInflater mInflater = ((Activity) context).getLayoutInflater();
             View view = mInflater.inflate(R.layout.item_task, parent, false);
             TextView tv = (TextView) view.findViewById(R.id.tvTask);
             final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb);
@@ -285,22 +285,21 @@ public class ToDoTask extends AppCompatActivity {
                 }
             });
 
-            String str = item;
             // Rows built in updateUI always contain SEPARATOR_2, so index 1 exists. A null number
             // column shows as "null".
-            txtContact.setText(str.split(SEPARATOR_2)[1]);
+            txtContact.setText(item.split(SEPARATOR_2)[1]);
             try {
                 // Only the text before SEPARATOR_1 is shown, without the flag.
-                tv.setText(str.split(SEPARATOR_2)[0].split(SEPARATOR_1)[0]);
+                tv.setText(item.split(SEPARATOR_2)[0].split(SEPARATOR_1)[0]);
             } catch (ArrayIndexOutOfBoundsException e) {
                 Log.i("aqua", "ARRAY INDEX EXCEPTION");
             }
             //noinspection SimplifiableIfStatement
             try {
                 // A flag other than "true" or "false" leaves the checkbox in its inflated state.
-                if (str.split(SEPARATOR_2)[0].split(SEPARATOR_1)[1].equals("false")) {
+                if (item.split(SEPARATOR_2)[0].split(SEPARATOR_1)[1].equals("false")) {
                     checkBox.setChecked(false);
-                } else if (str.split(SEPARATOR_2)[0].split(SEPARATOR_1)[1].equals("true")) {
+                } else if (item.split(SEPARATOR_2)[0].split(SEPARATOR_1)[1].equals("true")) {
                     checkBox.setChecked(true);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {

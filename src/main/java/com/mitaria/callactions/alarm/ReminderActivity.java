@@ -336,8 +336,7 @@ public class ReminderActivity extends FragmentActivity {
 	public static class MyDialogFragment extends DialogFragment {
 
 		static MyDialogFragment newInstance() {
-			MyDialogFragment f = new MyDialogFragment();
-			return f;
+			return new MyDialogFragment();
 		}
 
 		@Override

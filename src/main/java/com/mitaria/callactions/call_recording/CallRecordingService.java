@@ -50,11 +50,9 @@ public class CallRecordingService extends Service {
                     this.mCallRecorder.setContext(this);
                     // A missing or empty contact or number gives the file name "()" plus the time.
                     if (intent == null || !intent.getExtras().containsKey("contact") || intent.getStringExtra("contact").equals("") || !intent.getExtras().containsKey("number") || intent.getStringExtra("number").equals("")) {
-                        Recorder recorder = this.mCallRecorder;
-                        recorder.setName("", "");
+                        this.mCallRecorder.setName("", "");
                     } else {
-                        Recorder recorder2 = this.mCallRecorder;
-                        recorder2.setName(intent.getStringExtra("contact"), intent.getStringExtra("number"));
+                        this.mCallRecorder.setName(intent.getStringExtra("contact"), intent.getStringExtra("number"));
                     }
                     this.mCallRecorder.startRecording();
                 }

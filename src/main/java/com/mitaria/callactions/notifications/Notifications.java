@@ -111,8 +111,7 @@ public class Notifications {
 	}
 	
 	private static String getDateText(CallElem ce) {
-		final String dateString = Utils.getShortDateTime(ce.getDate());
-		return dateString;
+		return Utils.getShortDateTime(ce.getDate());
 	}
 	
 	private static String getMissedCallText(Context context, CallElem ce, long duration) {

@@ -96,8 +96,7 @@ public class Utils {
     public static int getDisplayDensity(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int density = displayMetrics.densityDpi;
-        return density;
+        return displayMetrics.densityDpi;
     }
 
     /**
