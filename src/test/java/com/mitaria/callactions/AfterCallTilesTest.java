@@ -38,7 +38,7 @@ import static com.mitaria.callactions.AroundCallTest.screen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8's tiles on the after-call screen, and the purchase check in front of three of them. */
+/** The tiles of the after-call screen, and the purchase check in front of three of them. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterCallTilesTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import static android.telephony.TelephonyManager.CALL_STATE_RINGING;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 11: phone state, in-call and after-call screens, call location, notifications. */
+/** Phone state, in-call and after-call screens, call location, notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundCallTest {
     static final String ASHA = "+919876543210";
@@ -124,7 +124,7 @@ public class AroundCallTest {
         assertEquals(0, prefs.getLong("PREF_LAST_CALL_RING_DUR", -1));
         Device.phoneState(CALL_STATE_IDLE, null);
         Device.settle();
-        // Job 7: the in-call screen that the floating button opens.
+        // The in-call screen that the floating button opens.
         assertEquals("Asha Rao", text(screen(inCall).get(), R.id.text_name));
     }
 

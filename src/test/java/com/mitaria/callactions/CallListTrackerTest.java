@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5 of the call list tracker, and the rules they rest on. */
+/** The call list tracker's screens, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CallListTrackerTest {
     private static final long HOUR = 3600000L;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: the call log and a number's call history, loaded once the permissions are answered. */
+/** The call log and a number's call history, loaded once the permissions are answered. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsTest {
     static final String[] PERMS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,

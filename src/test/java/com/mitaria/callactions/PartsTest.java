@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the contact and call parts the screens share, and SpinnerReselect. */
+/** The contact and call parts the screens share, and SpinnerReselect. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
     final Application app = RuntimeEnvironment.getApplication();

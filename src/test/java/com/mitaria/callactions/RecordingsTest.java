@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: recording a call, then the recordings screens. */
+/** Recording a call, then the recordings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
     final Application app = RuntimeEnvironment.getApplication();

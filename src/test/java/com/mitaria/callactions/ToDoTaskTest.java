@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the to-do list of a number, as the after-call screen's to-do tile starts it. */
+/** The to-do list of a number, as the after-call screen's to-do tile starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoTaskTest {
 

@@ -76,7 +76,7 @@ public class RemindersTest {
         return nm.getNotification(20);
     }
 
-    /** Jobs 12 and 13: the editor saves a timed sticky alarm; the alarm it schedules rings. */
+    /** The editor saves a timed sticky alarm; the alarm it schedules rings. */
     @Test
     public void editorSchedulesAlarmThatRings() throws Exception {
         ReminderActivity a = open("Asha Rao");
@@ -180,7 +180,7 @@ public class RemindersTest {
         assertEquals("There was an error somewhere, but we still received an alarm", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 14: every stored alarm by name and number; a tap opens its editor; long press deletes after yes only. */
+    /** Every stored alarm by name and number; a tap opens its editor; long press deletes after yes only. */
     @Test
     public void listShowsOpensAndDeletes() throws Exception {
         store("Asha Rao", false, false, false);
@@ -226,7 +226,7 @@ public class RemindersTest {
         }
     }
 
-    /** Job 15: an off-hook call shows the number's in-call reminder, placed and styled by the settings, until idle. */
+    /** An off-hook call shows the number's in-call reminder, placed and styled by the settings, until idle. */
     @Test
     public void inCallReminderDuringCall() throws Exception {
         store("Asha Rao", false, false, false);
